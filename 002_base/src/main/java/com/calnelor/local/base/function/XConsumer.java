@@ -1,0 +1,9 @@
+package com.calnelor.local.base.function;
+
+import java.io.Serializable;
+import java.util.function.Consumer;
+
+@FunctionalInterface
+public interface XConsumer<T> extends Consumer<T>, Serializable {
+
+}

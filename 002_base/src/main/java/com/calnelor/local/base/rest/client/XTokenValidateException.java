@@ -1,0 +1,10 @@
+package com.calnelor.local.base.rest.client;
+
+/**
+ * Unchecked; thrown when an access token cannot be obtained.
+ */
+public class XTokenValidateException extends RuntimeException {
+    public XTokenValidateException(String message) {
+        super(message);
+    }
+}
