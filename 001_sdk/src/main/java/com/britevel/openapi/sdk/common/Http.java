@@ -1,0 +1,25 @@
+package com.britevel.openapi.sdk.common;
+
+import com.britevel.openapi.sdk.entity.Result;
+
+import java.util.Map;
+
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+
+/**
+ * 发送请求
+ */
+public interface Http {
+
+    /**
+     * @param header  请求Header内容
+     * @param content 请求Body内容
+     * @return 返回结果
+     */
+    Result post(Map<String, String> header, String content);
+
+    static CloseableHttpClient createDefault() {
+        return HttpClients.createDefault();
+    }
+}
