@@ -5,6 +5,7 @@ import com.alibaba.fastjson.parser.ParserConfig;
 import com.calnelor.local.base.trace.TraceIdUtils;
 import com.calnelor.local.base.util.SpringUtils;
 import com.calnelor.local.base.util.XBeanUtils;
+import com.calnelor.local.base.util.XResult;
 import com.calnelor.local.ssdp.SsdpContext;
 import com.calnelor.local.ssdp.SsdpUtils;
 
@@ -57,9 +58,10 @@ public class SsdpResponseBodyAdvice implements ResponseBodyAdvice<Object> {
     public Object beforeBodyWrite(Object body, MethodParameter returnType, MediaType selectedContentType, Class<? extends HttpMessageConverter<?>> selectedConverterType, ServerHttpRequest request, ServerHttpResponse response) {
         Ssdp ssdp = returnType.getMethodAnnotation(Ssdp.class);
         SsdpContext.SsdpHolder ssdpHolder = SsdpContext.current();
-        // 未设置返回编码/描述时使用成功默认值
-        String returnCode = defaultIfBlank(ssdpHolder.getReturnCode(), ssdp.successCode());
-        String returnDesc = defaultIfBlank(ssdpHolder.getReturnDesc(), ssdp.successDesc());
+        // 未设置返回编码/描述时使用默认值: XResult失败时为失败编码/描述, 否则为成功编码/描述
+        boolean failure = body instanceof XResult && !((XResult) body).isOk();
+        String returnCode = defaultIfBlank(ssdpHolder.getReturnCode(), failure ? ssdp.failureCode() : ssdp.successCode());
+        String returnDesc = defaultIfBlank(ssdpHolder.getReturnDesc(), failure ? ssdp.failureDesc() : ssdp.successDesc());
         // NOTE: body为null代表服务器返回null对象
         Object returnData = body == null ? null : toReturnData(body);
         JSONObject ssdpResult = SsdpUtils.toReturnData(returnCode, returnDesc, returnData);
