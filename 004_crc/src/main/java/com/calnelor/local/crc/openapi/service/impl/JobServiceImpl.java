@@ -8,7 +8,6 @@ import com.calnelor.local.crc.openapi.domain.InvoiceAutoAuthRequest;
 import com.calnelor.local.crc.openapi.service.InvoiceAuthService;
 import com.calnelor.local.crc.openapi.service.InvoiceAutoAuthService;
 import com.calnelor.local.crc.openapi.service.JobService;
-import com.calnelor.xplatframework.v2.common.utils.XDateUtil;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -74,7 +73,7 @@ public class JobServiceImpl implements JobService {
         // With the default 45, only records created in the last 45 days are picked up. createDate
         // is compared as a stored string.
         calendar.add(Calendar.DATE, -Integer.parseInt(autoAuthRequstCount));
-        String time = XDateUtil.format(calendar.getTime());
+        String time = XDateUtils.format(calendar.getTime());
 
         LambdaQueryWrapper<InvoiceAutoAuthRequest> queryWrapper = Wrappers.lambdaQuery();
         // Uses the same code list as InvoiceAutoAuthServiceImpl, so that only codes saved there

@@ -1,0 +1,21 @@
+package com.calnelor.local.crc.commons.aspect;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Stores a row in T_STAT_INV_VERIFY_RESULT per call; during the call the row's entity is
+ * {@link StatInvVerifyResultAspect#get()}. Members are SpEL templates over the arguments.
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface StatInvVerifyResult {
+
+    StatInvAmount amount() default @StatInvAmount;
+
+    StatInvIdentity identify();
+}

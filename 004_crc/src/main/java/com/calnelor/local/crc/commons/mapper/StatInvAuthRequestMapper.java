@@ -1,0 +1,10 @@
+package com.calnelor.local.crc.commons.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.calnelor.local.crc.commons.domain.StatInvAuthRequestEntity;
+
+import org.apache.ibatis.annotations.Mapper;
+
+@Mapper
+public interface StatInvAuthRequestMapper extends BaseMapper<StatInvAuthRequestEntity> {
+}

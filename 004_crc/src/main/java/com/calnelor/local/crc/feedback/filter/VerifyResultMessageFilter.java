@@ -1,0 +1,23 @@
+package com.calnelor.local.crc.feedback.filter;
+
+import java.util.Arrays;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
+
+/**
+ * Decides whether a failed verifyResult is dispatched anyway: its message contains one of the
+ * comma-separated texts in local.feedback.verifyResult.permitMsgs (none by default).
+ */
+@Component
+public class VerifyResultMessageFilter {
+
+    @Value("${local.feedback.verifyResult.permitMsgs:}")
+    private String permitMsgs;
+
+    public boolean permitAll(String msg) {
+        return StringUtils.isNotEmpty(msg) && Arrays.stream(permitMsgs.split(","))
+                .anyMatch(permitMsg -> StringUtils.isNotBlank(permitMsg) && msg.contains(permitMsg));
+    }
+}

@@ -1,0 +1,5 @@
+package com.calnelor.local.crc.feedback.handler;
+
+@FunctionalInterface
+public interface BlackOpResultDispatchAfterHandler extends XDispatchAfterHandler {
+}

@@ -1,0 +1,9 @@
+package com.calnelor.local.crc.openapi.service;
+
+/**
+ * 定时任务
+ */
+public interface JobService {
+
+    void authApplyJob();
+}
