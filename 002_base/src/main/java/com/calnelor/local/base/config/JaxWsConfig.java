@@ -26,7 +26,7 @@ public class JaxWsConfig {
      */
 
     @Bean
-    public BeanPostProcessor jaxWsWebServicePublisherBeanPostProcessor() {
+    public BeanPostProcessor jaxWsWebServicePublisherBeanPostProcessor() throws ReflectiveOperationException {
         // Makes the injected CXF bus the process-wide default before the post-processor exists, so
         // anything falling back to the default bus gets this one.
         BusFactory.setDefaultBus(this.bus);

@@ -15,9 +15,9 @@ public class ExampleWrapper<T> extends QueryWrapper<T> {
   private StringJoiner groupJoiner;
 
   public ExampleWrapper(Class<T> entityClass, Map<String, String> params) {
-    super.entityClass = entityClass;
+    super.setEntityClass(entityClass);
     this.groupJoiner = new StringJoiner(",");
-    this.columnMap = LambdaUtils.getColumnMap(this.entityClass);
+    this.columnMap = LambdaUtils.getColumnMap(getEntityClass());
     params.forEach(this::forEach);
     if (groupJoiner.length() > 0) {
       super.select(groupJoiner.toString());

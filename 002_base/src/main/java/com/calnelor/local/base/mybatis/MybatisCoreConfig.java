@@ -21,7 +21,7 @@ public class MybatisCoreConfig {
 
   @Bean
   public ConfigurationCustomizer configurationCustomizer() {
-    return (MybatisConfiguration configuration) -> {
+    return configuration -> {
     };
   }
 }

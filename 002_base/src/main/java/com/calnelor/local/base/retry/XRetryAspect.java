@@ -43,6 +43,10 @@ public class XRetryAspect {
         try {
             // 业务处理在这里
             retval = joinPoint.proceed();
+            // A retry run that succeeds has nothing left to retry (rule 4 below).
+            if (XRetryContext.current().isRetryThread()) {
+                xSchedulingRegistrar.removeScheduledTask(XRetryContext.current().get());
+            }
         } catch (Throwable e) {
             // Outside a retry run handleRetry always throws; on a retry thread it returns
             // normally, so the failure is not rethrown and null is returned.

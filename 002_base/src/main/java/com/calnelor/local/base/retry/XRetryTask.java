@@ -29,7 +29,8 @@ public class XRetryTask extends XSchedulingTask {
      * at 0 for the per-thread default.
      */
     public XRetryTask(ProceedingJoinPoint joinPoint) {
-        super(joinPoint.getTarget(), ((MethodSignature) joinPoint.getSignature()).getMethod(), joinPoint.getArgs());
+        // The proxy, so that each retry run passes through XRetryAspect again.
+        super(joinPoint.getThis(), ((MethodSignature) joinPoint.getSignature()).getMethod(), joinPoint.getArgs());
         this.counter = new AtomicInteger(1);
     }
 

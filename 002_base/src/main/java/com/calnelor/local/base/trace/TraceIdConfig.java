@@ -1,5 +1,6 @@
 package com.calnelor.local.base.trace;
 
+import com.calnelor.local.base.rest.limiter.SmoothBurstyLimiterInterceptor;
 import com.calnelor.local.base.trace.wrapper.ForkJoinPoolWrapper;
 import com.calnelor.local.base.util.XFieldUtils;
 
@@ -22,6 +23,9 @@ public class TraceIdConfig implements WebMvcConfigurer {
     @Autowired
     private TraceIdInterceptor traceIdInterceptor;
 
+    @Autowired(required = false)
+    private SmoothBurstyLimiterInterceptor smoothBurstyLimiterInterceptor;
+
     /**
      * Integer.MIN_VALUE puts this interceptor first, so the trace id exists before any other
      * preHandle runs. Spring calls afterCompletion in reverse order, so its cleanup runs last.
@@ -30,6 +34,9 @@ public class TraceIdConfig implements WebMvcConfigurer {
     public void addInterceptors(InterceptorRegistry registry) {
         registry.addInterceptor(traceIdInterceptor)
                 .order(Integer.MIN_VALUE);
+        if (smoothBurstyLimiterInterceptor != null) {
+            registry.addInterceptor(smoothBurstyLimiterInterceptor);
+        }
     }
 
     /**

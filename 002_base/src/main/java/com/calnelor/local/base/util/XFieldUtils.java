@@ -34,6 +34,14 @@ public final class XFieldUtils {
         if (field == null) {
             return;
         }
+        // JDK 12+ hides Field.modifiers from reflection; there the static slot is written through Unsafe.
+        if (ReflectionUtils.findField(Field.class, "modifiers") == null) {
+            Field theUnsafe = ReflectionUtils.findField(sun.misc.Unsafe.class, "theUnsafe");
+            theUnsafe.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+            unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), newValue);
+            return;
+        }
         // Clears FINAL on this Field object's modifiers so Field.set accepts a static final field.
         // The class declaration itself is not changed.
         final Field modifiersField = field.getClass().getDeclaredField("modifiers");

@@ -111,11 +111,10 @@ public class XDyntableManager implements ApplicationListener<ApplicationStartedE
       tableName = (bTableName + "_" + nTableSuffix).toLowerCase();
       if (createTable) {
         log.info("Creating table - {}_{}", bTableName, nTableSuffix);
-        // CREATE TABLE ... LIKE copies the base table's structure.
+        // CREATE TABLE ... LIKE copies the base table's structure, under the lower-case name that
+        // getOrCreateTable hands to the SQL (table names are case-sensitive on some servers).
         jdbcTemplate.execute(
-            String.format(
-                "CREATE TABLE IF NOT EXISTS %s_%s LIKE %s",
-                bTableName, nTableSuffix, bTableName));
+            String.format("CREATE TABLE IF NOT EXISTS %s LIKE %s", tableName, bTableName));
       } else {
         log.warn("Create table no right - {}", tableName);
       }

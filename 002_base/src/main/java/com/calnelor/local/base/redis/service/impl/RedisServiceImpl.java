@@ -86,7 +86,7 @@ public class RedisServiceImpl implements RedisService {
         String realKey = keyPrefix + "*";
         try {
             // SCAN instead of KEYS so the server is not blocked
-            return redisTemplate.execute(connection -> {
+            return redisTemplate.execute((org.springframework.data.redis.core.RedisCallback<Set<String>>) connection -> {
                 Set<String> binaryKeys = new HashSet<>();
                 Cursor<byte[]> cursor = connection.scan(new ScanOptions.ScanOptionsBuilder().match(realKey).count(Integer.MAX_VALUE).build());
                 while (cursor.hasNext()){

@@ -1,0 +1,15 @@
+package com.calnelor.local.base.core;
+
+/**
+ * Unchecked base exception of the project; XErrorAdvice answers it as a failed XResult.
+ */
+public class XException extends RuntimeException {
+
+    public XException(Throwable cause) {
+        super(cause);
+    }
+
+    public XException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
