@@ -5,6 +5,10 @@ package com.calnelor.local.base.core;
  */
 public class XException extends RuntimeException {
 
+    public XException(String message) {
+        super(message);
+    }
+
     public XException(Throwable cause) {
         super(cause);
     }
