@@ -1,6 +1,6 @@
 package com.calnelor.local.crpower.feedback.handler;
 
-import com.baomidou.mybatisplus.core.toolkit.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.calnelor.local.base.util.XResult;
 import com.calnelor.local.crc.commons.aspect.StatInvVerifyResultAspect;
 import com.calnelor.local.crc.commons.domain.StatInvVerifyResultEntity;

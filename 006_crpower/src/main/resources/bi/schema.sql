@@ -1,0 +1,103 @@
+CREATE TABLE IF NOT EXISTS t_company_t (
+  id INT NOT NULL AUTO_INCREMENT,
+  purchaser_name VARCHAR(255),
+  purchaser_tax_no VARCHAR(32),
+  is_return VARCHAR(8),
+  create_date VARCHAR(32),
+  PRIMARY KEY (id),
+  KEY idx_company_tax_no (purchaser_tax_no)
+);
+
+CREATE TABLE IF NOT EXISTS t_purchaser_tax_item (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  claim_no VARCHAR(64),
+  tax_num VARCHAR(32),
+  tax_rate VARCHAR(16),
+  subject_code VARCHAR(64),
+  sub_code VARCHAR(64),
+  taxrate_largeclass VARCHAR(64),
+  taxrate_subclass VARCHAR(64),
+  tax_amount VARCHAR(32),
+  voucher_id VARCHAR(64),
+  voucher_line_id VARCHAR(64),
+  company_name VARCHAR(255),
+  company_code VARCHAR(64),
+  period VARCHAR(16),
+  created_date DATETIME DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (id)
+);
+
+CREATE TABLE IF NOT EXISTS t_purchaser_invoice_main (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  invoice_no VARCHAR(32),
+  invoice_code VARCHAR(32),
+  auth_status INT,
+  auth_status_desc VARCHAR(255),
+  auth_tax_period VARCHAR(16),
+  charge_up_status VARCHAR(16),
+  charge_up_status_desc VARCHAR(255),
+  PRIMARY KEY (id),
+  KEY idx_purchaser_invoice_no (invoice_no, invoice_code)
+);
+
+CREATE TABLE IF NOT EXISTS t_purchaser_rollout_summ (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  claim_no VARCHAR(64),
+  report_no VARCHAR(64),
+  invoice_no VARCHAR(32),
+  invoice_code VARCHAR(32),
+  transfer_amount DECIMAL(20,6),
+  transfer_type INT,
+  is_account_process INT,
+  account_time DATETIME,
+  tax_amount DECIMAL(20,6),
+  amount_without_tax DECIMAL(20,6),
+  amount_with_tax DECIMAL(20,6),
+  purchaser_tax_no VARCHAR(32),
+  purchaser_name VARCHAR(255),
+  period VARCHAR(16),
+  company_code VARCHAR(64),
+  created_by VARCHAR(64),
+  created_date DATETIME DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (id)
+);
+
+CREATE TABLE IF NOT EXISTS t_purchaser_rollout_item (
+  id BIGINT NOT NULL AUTO_INCREMENT,
+  claim_no VARCHAR(64),
+  report_no VARCHAR(64),
+  invoice_no VARCHAR(32),
+  invoice_code VARCHAR(32),
+  invoice_type VARCHAR(16),
+  status VARCHAR(16),
+  transfer_amount DECIMAL(20,6),
+  tax_amount DECIMAL(20,6),
+  amount_without_tax DECIMAL(20,6),
+  amount_with_tax DECIMAL(20,6),
+  seller_tax_no VARCHAR(32),
+  seller_name VARCHAR(255),
+  seller_addr_tel VARCHAR(255),
+  seller_bank_info VARCHAR(255),
+  purchaser_tax_no VARCHAR(32),
+  purchaser_name VARCHAR(255),
+  purchaser_addr_tel VARCHAR(255),
+  purchaser_bank_info VARCHAR(255),
+  paper_drew_date VARCHAR(32),
+  remark VARCHAR(512),
+  machine_code VARCHAR(32),
+  check_code VARCHAR(32),
+  cipher_list VARCHAR(512),
+  auth_date DATETIME,
+  auth_status INT,
+  auth_status_desc VARCHAR(255),
+  auth_tax_period VARCHAR(16),
+  charge_up_status VARCHAR(16),
+  charge_up_status_desc VARCHAR(255),
+  period VARCHAR(16),
+  company_code VARCHAR(64),
+  created_by VARCHAR(64),
+  created_date DATETIME DEFAULT CURRENT_TIMESTAMP,
+  last_update_by VARCHAR(64),
+  last_update_date DATETIME DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+  PRIMARY KEY (id)
+);
