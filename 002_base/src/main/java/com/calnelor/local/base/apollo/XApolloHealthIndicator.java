@@ -22,7 +22,7 @@ public class XApolloHealthIndicator extends AbstractHealthIndicator {
         // unreachable.
         builder
                 .withDetail("appId", Foundation.app().getAppId())
-                .withDetail("envType", Foundation.server().getEnvType())
+                .withDetail("envType", String.valueOf(Foundation.server().getEnvType()))
                 .withDetail("hostName", Foundation.net().getHostName())
                 .withDetail("hostAddress", Foundation.net().getHostAddress())
                 .up();

@@ -1,7 +1,7 @@
 package com.calnelor.local.cement.service;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
-import com.baomidou.mybatisplus.core.toolkit.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.calnelor.local.cement.entity.QueryPurInvoiceRequestEntity;
 import com.calnelor.local.cement.entity.QueryPurInvoiceResultEntity;
