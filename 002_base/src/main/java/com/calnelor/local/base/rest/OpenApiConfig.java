@@ -30,16 +30,8 @@ public class OpenApiConfig {
         return client;
     }
 
-    public void setClient(final ClientTokenConfig client) {
-        this.client = client;
-    }
-
     public Map<String, NormalTokenConfig> getNormal() {
         return normal;
-    }
-
-    public void setNormal(final Map<String, NormalTokenConfig> normal) {
-        this.normal = normal;
     }
 
     public static class ClientTokenConfig {

@@ -2,8 +2,6 @@ package com.calnelor.local.base.trace;
 
 import com.calnelor.local.base.util.XUuidUtils;
 
-import java.util.concurrent.Callable;
-
 import org.slf4j.MDC;
 
 /**
@@ -53,18 +51,6 @@ public final class TraceIdUtils {
             String previous = switchTo(traceId);
             try {
                 task.run();
-            } finally {
-                switchTo(previous);
-            }
-        };
-    }
-
-    public static <V> Callable<V> wrap(Callable<V> task) {
-        String traceId = getTraceId();
-        return () -> {
-            String previous = switchTo(traceId);
-            try {
-                return task.call();
             } finally {
                 switchTo(previous);
             }

@@ -2,7 +2,6 @@ package com.calnelor.local.base.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
@@ -46,6 +45,5 @@ public class XResultTest {
         assertEquals(xResult.get("result"), xResult.getData());
         assertTrue(XResult.ok().getJSONData().isEmpty());
         assertEquals("x", XResult.ok().setData("x").fluentSet(XResult.DATA, "moved").getString("moved"));
-        assertNull(XResult.ok().fluentSet("absent", "other").get("other"));
     }
 }

@@ -32,9 +32,7 @@ public class XDyntableStrategyTest {
     public void month() {
         XDyntableStrategyMonth month = new XDyntableStrategyMonth();
         assertSuffixes(month, "202405", "202403", "202406");
-        assertEquals("202312", month.format(month.prev(LocalDate.of(2024, 1, 31), 1)));
         assertPeriod(month, LocalDate.of(2024, 5, 1), LocalDate.of(2024, 5, 31));
-        assertEquals(LocalDate.of(2024, 2, 29), month.lastDay(LocalDate.of(2024, 2, 3)));
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.calnelor.local.base.rest.client.XTokenValidateException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +60,7 @@ public class RestLoginServiceImplTest {
         user.setUsername("u");
         user.setPassword("p");
         user.setUrl("/login/normal");
-        config.setNormal(Collections.singletonMap("default", user));
+        config.getNormal().put("default", user);
         client = new ClientLoginServiceImpl();
         normal = new NormalLoginServiceImpl();
         for (RestLoginServiceImpl service : new RestLoginServiceImpl[] {client, normal}) {

@@ -16,7 +16,6 @@ import org.springframework.boot.context.properties.source.MapConfigurationProper
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 public class DevOpsSystemServiceImplTest {
@@ -70,6 +69,5 @@ public class DevOpsSystemServiceImplTest {
         assertEquals("The username is incorrect.", wrongUser.getMsg());
         assertEquals("The password is incorrect. Please retype your password. ", wrongPassword.getMsg());
         assertEquals(wrongPassword.getMsg(), noPassword.getMsg());
-        assertNotEquals(wrongUser.getMsg(), wrongPassword.getMsg());
     }
 }
