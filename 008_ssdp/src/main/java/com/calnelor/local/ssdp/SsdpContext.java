@@ -58,16 +58,8 @@ public final class SsdpContext {
             return returnCode;
         }
 
-        public void setReturnCode(String returnCode) {
-            this.returnCode = returnCode;
-        }
-
         public String getReturnDesc() {
             return returnDesc;
-        }
-
-        public void setReturnDesc(String returnDesc) {
-            this.returnDesc = returnDesc;
         }
     }
 }

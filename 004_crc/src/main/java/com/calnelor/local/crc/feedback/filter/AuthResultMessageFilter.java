@@ -1,7 +1,5 @@
 package com.calnelor.local.crc.feedback.filter;
 
-import java.util.Arrays;
-
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
@@ -17,7 +15,6 @@ public class AuthResultMessageFilter {
     private String permitMsgs;
 
     public boolean permitAll(String msg) {
-        return StringUtils.isNotEmpty(msg) && Arrays.stream(permitMsgs.split(","))
-                .anyMatch(permitMsg -> StringUtils.isNotBlank(permitMsg) && msg.contains(permitMsg));
+        return StringUtils.containsAny(msg, StringUtils.split(permitMsgs, ','));
     }
 }

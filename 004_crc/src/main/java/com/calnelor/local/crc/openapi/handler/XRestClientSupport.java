@@ -11,7 +11,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 public abstract class XRestClientSupport {
 
     @Autowired
-    protected ClientLoginService clientLoginService;
+    private ClientLoginService clientLoginService;
 
     /**
      * A uri starting with "http" is used as given, else it is appended to openapi.baseUrl.

@@ -26,16 +26,10 @@ public abstract class XRestOperateSupport<O, R> extends XRestClientSupport {
      * revision's result goes through the after step.
      */
     public XResult doPost(O original, R revision) {
-        if (xOperateHandler != null) {
-            XResult before = xOperateHandler.beforeRequest(original, revision);
-            if (before != null) {
-                return before;
-            }
+        XResult before = xOperateHandler.beforeRequest(original, revision);
+        if (before != null) {
+            return before;
         }
-        XResult xResult = doPost(uriPath, revision);
-        if (xOperateHandler != null) {
-            xResult = xOperateHandler.afterRequest(xResult, original, revision);
-        }
-        return xResult;
+        return xOperateHandler.afterRequest(doPost(uriPath, revision), original, revision);
     }
 }

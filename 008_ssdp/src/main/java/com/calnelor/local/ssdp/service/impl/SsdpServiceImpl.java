@@ -20,7 +20,6 @@ import com.calnelor.local.ssdp.service.SsdpService;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Properties;
 import java.util.stream.Collectors;
 
@@ -41,8 +40,6 @@ public class SsdpServiceImpl implements SsdpService {
 
     /** 网关地址配置前缀, 后接ssdp_table.http_id */
     private static final String HTTP_PREFIX = "local.ssdp.http.";
-
-    private static final String HTTP_DEFAULT = "http://127.0.0.1:8801";
 
     private static final String ANY = "*";
 
@@ -127,14 +124,14 @@ public class SsdpServiceImpl implements SsdpService {
         props.setProperty("gateway", ssdpTable.getGatewayType().name());
         props.setProperty("order", ssdpTable.getChainOrder().name());
         props.setProperty("method", CommonEnum.HttpMethodEnum.POST.name());
-        props.setProperty("http.ip", environment.getProperty(HTTP_PREFIX + ssdpTable.getHttpId(), HTTP_DEFAULT));
+        props.setProperty("http.ip", environment.getRequiredProperty(HTTP_PREFIX + ssdpTable.getHttpId()));
         log.info("Ssdp request {} -> {}", ssdpTable.getApiId(), parameter.getRequestDate());
         Result result = new SysClient(props).post(parameter);
         log.info("Ssdp response {} -> {}", ssdpTable.getApiId(), result.getOriginal());
 
+        // 第一个匹配的处理(SsdpResultDefaultHandler匹配所有)
         XResult xResult = resultHandlers.stream().filter(handler -> matches(ssdpResult(handler), ssdpTable))
-                .map(handler -> handler.convert(ssdpTable, result)).filter(Objects::nonNull).findFirst()
-                .orElseGet(() -> XResult.of(result.getReturnCode(), result.getReturnDesc()));
+                .findFirst().get().convert(ssdpTable, result);
         // 返回编码在local.xretry.ssdp.return-codes中时重试
         if (ssdpRetryConfig.getReturnCodes().contains(result.getReturnCode())) {
             throw new XRetriableException(xResult);
