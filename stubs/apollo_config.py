@@ -9,8 +9,7 @@ GET  /notifications/v2?appId=..&notifications=[{"namespaceName","notificationId"
                                                 -> 200 [{"namespaceName","notificationId","messages"}] for changed
                                                    namespaces, else held up to APOLLO_LONG_POLL_SECONDS (30) then 304
 POST /_set?appId=..&namespace=application  body {"key": "value", "gone": null}  -> new release
-GET /_calls lists received calls, DELETE /_calls clears them.
-Initial config: APOLLO_INIT='{"<appId>": {"<namespace>": {"key": "value"}}}', otherwise empty.
+GET /_calls lists received calls, DELETE /_calls clears them. Namespaces start empty.
 """
 import json
 import os
@@ -154,10 +153,6 @@ class Handler(BaseHTTPRequestHandler):
 
 
 if __name__ == "__main__":
-    with lock:
-        for init_app, init_namespaces in json.loads(os.environ.get("APOLLO_INIT") or "{}").items():
-            for init_namespace, init_values in init_namespaces.items():
-                release(init_app, plain_namespace(init_namespace), init_values)
     server = ThreadingHTTPServer(("127.0.0.1", PORT), Handler)
     print("apollo config stand-in on 127.0.0.1:%d" % PORT, flush=True)
     server.serve_forever()

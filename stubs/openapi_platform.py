@@ -5,8 +5,8 @@
 POST <any path containing /login>  body {"clientId","secret"} -> result: token (x-app-token)
                                    body {"username","password"} -> result: {"xforce-saas-token": token}
 POST <any other path>  needs a valid token in the x-app-token or xforce-saas-token header;
-                       a path with a segment containing "auth" (or a body with xcode ELAUTH) is an
-                       auth check and needs taxPeriod; answers {"code":"1","message":"ok","result":<body>}
+                       a path with a segment containing "auth" is an auth check and needs taxPeriod;
+                       answers {"code":"1","message":"ok","result":<body>}
 GET /_calls lists received calls, DELETE /_calls clears them.
 """
 import base64
@@ -25,8 +25,8 @@ CLIENT_ID = os.environ.get("OPENAPI_CLIENT_ID", "crc-client")
 CLIENT_SECRET = os.environ.get("OPENAPI_CLIENT_SECRET", "crc-secret")
 USERNAME = os.environ.get("OPENAPI_USERNAME", "crc-user")
 PASSWORD = os.environ.get("OPENAPI_PASSWORD", "crc-pass")
-TOKEN_TTL = int(os.environ.get("OPENAPI_TOKEN_TTL", "7200"))
-JWT_KEY = os.environ.get("OPENAPI_JWT_KEY", "").encode() or secrets.token_bytes(32)
+TOKEN_TTL = 7200
+JWT_KEY = secrets.token_bytes(32)
 
 CLIENT_HEADER = "x-app-token"
 NORMAL_HEADER = "xforce-saas-token"
@@ -94,9 +94,7 @@ def login(body):
     return 400, envelope("400", "clientId/secret or username/password required")
 
 
-def is_auth_check(path, body):
-    if isinstance(body, dict) and body.get("xcode") == "ELAUTH":
-        return True
+def is_auth_check(path):
     return any("auth" in seg.lower() for seg in path.split("/"))
 
 
@@ -110,7 +108,7 @@ def business(path, headers, body):
             break
     else:
         return 401, envelope("401", "missing " + CLIENT_HEADER + " or " + NORMAL_HEADER + " header")
-    if is_auth_check(path, body):
+    if is_auth_check(path):
         if not isinstance(body, dict) or not str(body.get("taxPeriod") or "").strip():
             return 200, envelope("-1", "taxPeriod is required for an auth check")
     return 200, envelope("1", "ok", body)

@@ -140,16 +140,8 @@ public class ApiCommonParameter {
         return randomSecret;
     }
 
-    public void setRandomSecret(String randomSecret) {
-        this.randomSecret = randomSecret;
-    }
-
     public String getServerRsaPublickey() {
         return serverRsaPublickey;
-    }
-
-    public void setServerRsaPublickey(String serverRsaPublickey) {
-        this.serverRsaPublickey = serverRsaPublickey;
     }
 
     public String getRequestDate() {
@@ -162,10 +154,6 @@ public class ApiCommonParameter {
 
     public String getUrlPath() {
         return urlPath;
-    }
-
-    public void setUrlPath(String urlPath) {
-        this.urlPath = urlPath;
     }
 
     public String getUrlData() {
@@ -188,16 +176,8 @@ public class ApiCommonParameter {
         return userTokenRequestBean;
     }
 
-    public void setUserTokenRequestBean(UserTokenRequestBean userTokenRequestBean) {
-        this.userTokenRequestBean = userTokenRequestBean;
-    }
-
     public RefreshTokenRequestBean getRefreshTokenRequestBean() {
         return refreshTokenRequestBean;
-    }
-
-    public void setRefreshTokenRequestBean(RefreshTokenRequestBean refreshTokenRequestBean) {
-        this.refreshTokenRequestBean = refreshTokenRequestBean;
     }
 
     /**
@@ -215,24 +195,12 @@ public class ApiCommonParameter {
             return userID;
         }
 
-        public void setUserID(String userID) {
-            this.userID = userID;
-        }
-
         public String getUserKey() {
             return userKey;
         }
 
-        public void setUserKey(String userKey) {
-            this.userKey = userKey;
-        }
-
         public String getOauthSource() {
             return oauthSource;
-        }
-
-        public void setOauthSource(String oauthSource) {
-            this.oauthSource = oauthSource;
         }
     }
 
@@ -245,10 +213,6 @@ public class ApiCommonParameter {
 
         public String getRefreshToken() {
             return refreshToken;
-        }
-
-        public void setRefreshToken(String refreshToken) {
-            this.refreshToken = refreshToken;
         }
     }
 }

@@ -51,16 +51,8 @@ public class Result {
         this.returnData = returnData;
     }
 
-    public String getSign() {
-        return sign;
-    }
-
     public void setSign(String sign) {
         this.sign = sign;
-    }
-
-    public String getReturnSign() {
-        return returnSign;
     }
 
     public void setReturnSign(String returnSign) {
@@ -75,16 +67,8 @@ public class Result {
         this.original = original;
     }
 
-    public String getReturnParameter() {
-        return returnParameter;
-    }
-
     public void setReturnParameter(String returnParameter) {
         this.returnParameter = returnParameter;
-    }
-
-    public Token getToken() {
-        return token;
     }
 
     public void setToken(Token token) {

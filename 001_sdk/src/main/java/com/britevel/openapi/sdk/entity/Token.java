@@ -19,24 +19,4 @@ public class Token {
         this.tokenExpires = tokenExpires;
         this.tokenScope = tokenScope;
     }
-
-    public String getUserAccessToken() {
-        return userAccessToken;
-    }
-
-    public String getTokenType() {
-        return tokenType;
-    }
-
-    public String getUserRefreshKey() {
-        return userRefreshKey;
-    }
-
-    public long getTokenExpires() {
-        return tokenExpires;
-    }
-
-    public String getTokenScope() {
-        return tokenScope;
-    }
 }

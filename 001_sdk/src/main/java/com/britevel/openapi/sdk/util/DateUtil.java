@@ -8,7 +8,7 @@ import java.util.Date;
  */
 public class DateUtil {
 
-    public static final String DEFAULT_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    private static final String DEFAULT_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     private DateUtil() {
 

@@ -13,7 +13,7 @@ import org.apache.commons.codec.digest.DigestUtils;
  */
 public class SignUtil {
 
-    public static final String SIGNATURE_ALGORITHM = "SHA256withRSA";
+    private static final String SIGNATURE_ALGORITHM = "SHA256withRSA";
 
     private SignUtil() {
 

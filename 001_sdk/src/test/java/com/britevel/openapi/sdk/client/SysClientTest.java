@@ -1,6 +1,7 @@
 package com.britevel.openapi.sdk.client;
 
 import com.britevel.openapi.sdk.common.CommonEnum;
+import com.britevel.openapi.sdk.common.DesAbstract;
 import com.britevel.openapi.sdk.entity.ApiCommonParameter;
 import com.britevel.openapi.sdk.entity.Result;
 
@@ -16,6 +17,7 @@ import static org.junit.Assert.assertEquals;
 public class SysClientTest {
 
     private static final String DATA = "{\"invoiceNo\":\"00012345\",\"buyer\":\"华润\"}";
+    private static final String MSG_SECRET = "ssdp-msg-secret-0123456789";
 
     private final SysClient client = new SysClient(props());
 
@@ -39,16 +41,18 @@ public class SysClientTest {
         parameter.setSysID("sys-1");
         parameter.setSignMethod(CommonEnum.SignMethodEnum.MD5);
         parameter.setSignSecret(signSecret);
-        parameter.setMsgSecret("ssdp-msg-secret-0123456789");
+        parameter.setMsgSecret(MSG_SECRET);
         parameter.setRequestDate(DATA);
         return parameter;
     }
 
     @Test
-    public void goodCallIsEncryptedSignedAndAnswered() {
-        Result result = client.post(parameter("ssdp-sign-secret"));
+    public void goodCallIsEncryptedSignedAndAnswered() throws Exception {
+        ApiCommonParameter parameter = parameter("ssdp-sign-secret");
+        Result result = client.post(parameter);
         assertEquals(CommonEnum.CommonErrorEnum.SYSTEM_SUCCESS.code(), result.getReturnCode());
         assertEquals(DATA, result.getReturnData());
+        assertEquals(DATA, DesAbstract.desCbcDecrypt(parameter.getRequestDate(), MSG_SECRET));
     }
 
     @Test
