@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Per-thread map from table name to a forced suffix. A child thread starts with the same map
- * object as its parent.
+ * Per-thread map from table name to a forced suffix. A child thread starts with a copy of its
+ * parent's entries.
  */
 public class XDyntableContext extends InheritableThreadLocal<Map<String, String>> {
 
@@ -36,6 +36,11 @@ public class XDyntableContext extends InheritableThreadLocal<Map<String, String>
   public void setDomainClass(Class<?> domainClass, String suffix) {
     String tableName = TableInfoHelper.getTableInfo(domainClass).getTableName();
     this.get().put(tableName, suffix);
+  }
+
+  @Override
+  protected Map<String, String> childValue(Map<String, String> parentValue) {
+    return new HashMap<>(parentValue);
   }
 
   @Override
