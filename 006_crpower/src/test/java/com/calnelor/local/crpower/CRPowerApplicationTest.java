@@ -132,9 +132,15 @@ public class CRPowerApplicationTest {
 
         assertEquals("1", sql("updateBi", "insert into t_company_t (purchaser_name, purchaser_tax_no) values ('Q" + u + "', 'SQL" + u + "')", null).getString("code"));
         ResponseEntity<byte[]> xlsx = rest.getForEntity(sqlUri("updateBi", "select purchaser_name from t_company_t where purchaser_tax_no = 'SQL" + u + "' and id &gt; 0", "query"), byte[].class);
+        String title;
         try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(xlsx.getBody()))) {
+            title = workbook.getSheetAt(0).getRow(0).getCell(0).getStringCellValue();
             assertEquals("purchaser_name", workbook.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
             assertEquals("Q" + u, workbook.getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
+        }
+        ResponseEntity<byte[]> noRows = rest.getForEntity(sqlUri("updateBi", "select purchaser_name from t_company_t where purchaser_tax_no = 'NONE" + u + "'", "query"), byte[].class);
+        try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(noRows.getBody()))) {
+            assertEquals(title, workbook.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
         }
 
         JSONObject biError = sql("updateBi", "update no_such_table_" + u + " set a = 1", null);
