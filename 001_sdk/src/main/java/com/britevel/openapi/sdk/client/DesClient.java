@@ -107,7 +107,7 @@ public class DesClient {
 		public String des() {
 			String requestDate = parameter.getRequestDate();
 			
-			// on failure each case falls through to the next encryption attempt
+			// on failure each case falls through to the next encryption attempt; the last failure is thrown
 			switch (order) {
 			case DES_FIRST:
 				try {
@@ -127,8 +127,7 @@ public class DesClient {
 				try {
 					return desCbcEncrypt(requestDate, parameter.getMsgSecret());
 				} catch (Exception e) {
-					e.printStackTrace();
-					return requestDate;
+					throw new IllegalStateException(e);
 				}
 			}
 			
@@ -146,7 +145,7 @@ public class DesClient {
 
 		@Override
 		public String des() {
-			// on failure each case falls through to the next encryption attempt
+			// on failure each case falls through to the next encryption attempt; the last failure is thrown
 			switch (order) {
 			case DES_FIRST:
 				try {
@@ -174,8 +173,7 @@ public class DesClient {
 					reqdata = desCbcEncrypt(reqdata, parameter.getMsgSecret());
 					return new StringBuilder().append("<REQUEST_DATA>").append(reqdata).append("</REQUEST_DATA>").toString();
 				} catch (Exception e) {
-					e.printStackTrace();
-					return null;
+					throw new IllegalStateException(e);
 				}
 			}
 		}

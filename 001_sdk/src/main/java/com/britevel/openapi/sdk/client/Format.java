@@ -129,7 +129,9 @@ public class Format {
 				parameter.setRequestDate("{}");
 			}
 			
-			parameter.setRequestDate(JSON.toJSONString(parameter.getUserTokenRequestBean()));
+			if (parameter.getUserTokenRequestBean() != null) {
+				parameter.setRequestDate(JSON.toJSONString(parameter.getUserTokenRequestBean()));
+			}
 			break;
 		default:
 			throw new OpenApiException(CommonEnum.CommonErrorEnum.INVALID_SERVER_TYPE);

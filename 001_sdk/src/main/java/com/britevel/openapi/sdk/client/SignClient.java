@@ -15,6 +15,9 @@ public class SignClient {
 	public String sign() {
 		String sign = ConvertUtil.convertToRestful(parameter);
 		
+		if (parameter.getSignMethod() == null) {
+			return null;
+		}
 		switch ( parameter.getSignMethod() ) {
 		case NO_SIGN:
 			return CommonEnum.SignMethodEnum.NO_SIGN.name();

@@ -44,7 +44,9 @@ public class HttpFactory {
                         map.put(Constants.SIGN, parameter.getSign());
                         map.remove(Constants.REQUEST_DATA);
                         base64 = Base64Utils.encode(ConvertUtil.convertMapToUrlParams(map).getBytes());
-                        base64 += "&" + parameter.getUrlData();
+                        if (StringUtils.isNotEmpty(parameter.getUrlData())) {
+                            base64 += "&" + parameter.getUrlData();
+                        }
                         http = new HttpRestful(url + path + ssdp + base64, method, parameter, desClient);
                         break;
                     case XML:
@@ -85,7 +87,9 @@ public class HttpFactory {
                         map.put(Constants.SIGN, parameter.getSign());
                         map.remove(Constants.REQUEST_DATA);
                         base64 = Base64Utils.encode(ConvertUtil.convertMapToUrlParams(map).getBytes());
-                        base64 += "&" + parameter.getUrlData();
+                        if (StringUtils.isNotEmpty(parameter.getUrlData())) {
+                            base64 += "&" + parameter.getUrlData();
+                        }
                         http = new HttpRestful(url + path + ssdp + base64, method, parameter, desClient);
                         break;
                     case XML:
@@ -128,7 +132,9 @@ public class HttpFactory {
                         Map<String, Object> map = ConvertUtil.generateMap(parameter);
                         map.remove(Constants.REQUEST_DATA);
                         base64 = Base64Utils.encode(ConvertUtil.convertMapToUrlParams(map).getBytes());
-                        base64 += "&" + parameter.getUrlData();
+                        if (StringUtils.isNotEmpty(parameter.getUrlData())) {
+                            base64 += "&" + parameter.getUrlData();
+                        }
                         http = new HttpRestful(url + path + ssdp + base64, method, parameter, desClient);
                         break;
                     default:
@@ -159,7 +165,7 @@ public class HttpFactory {
                         http = new HttpRestful(url + path + ssdp + base64, method, parameter, desClient);
                         break;
                     default:
-                        path += "/rf";
+                        path += "/rs";
                         base64 = ConvertUtil.convertUrlBase64(parameter);
                         http = new HttpJSON(url + path + ssdp + base64, parameter, desClient);
                 }

@@ -23,7 +23,7 @@ public class HttpJSON implements Http {
 	final static String JSON_HEADER = "application/json";
 	final static String CONTENT_TYPE = "application/json; charset=utf-8";
 
-	final HttpClient HTTPCLIENT = Http.createDefault();
+	final static HttpClient HTTPCLIENT = Http.createDefault();
 
 	protected String url;
 	protected ApiCommonParameter parameter;

@@ -57,15 +57,16 @@ public class HttpRestful implements Http {
 	}
 
 	/**
-	 * Has no finally block, because each branch of obtainHttpResponse releases its own request.
+	 * The finally block consumes what is left of the entity, which hands the connection back to the pool.
 	 */
 	protected Result doPost(String content) {
 		String original = "";
 
 		Result result = new Result();
+		HttpResponse response = null;
 
 		try {
-			HttpResponse response = obtainHttpResponse(content, this.method);
+			response = obtainHttpResponse(content, this.method);
 
 			int statusCode = response.getStatusLine().getStatusCode();
 
@@ -134,6 +135,10 @@ public class HttpRestful implements Http {
 			result.setOriginal(e.getMessage());
 
 			return result;
+		} finally {
+			if (response != null) {
+				EntityUtils.consumeQuietly(response.getEntity());
+			}
 		}
 	}
 
@@ -153,7 +158,6 @@ public class HttpRestful implements Http {
 			httpGet.addHeader("Content-type", CONTENT_TYPE);
 			httpGet.setHeader("Accept", JSON_HEADER);
 			response = HTTPCLIENT.execute(httpGet);
-			httpGet.releaseConnection();
 			break;
 		case POST:
 			HttpPost httpPost = new HttpPost(url);
@@ -161,7 +165,6 @@ public class HttpRestful implements Http {
 			httpPost.setHeader("Accept", JSON_HEADER);
 			httpPost.setEntity(stringEntity);
 			response = HTTPCLIENT.execute(httpPost);
-			httpPost.releaseConnection();
 			break;
 		case PUT:
 			HttpPut httpPut = new HttpPut(url);
@@ -169,7 +172,6 @@ public class HttpRestful implements Http {
 			httpPut.setHeader("Accept", JSON_HEADER);
 			httpPut.setEntity(stringEntity);
 			response = HTTPCLIENT.execute(httpPut);
-			httpPut.releaseConnection();
 			break;
 		case DELETE:// delete.
 			HttpDelete httpDelete = new HttpDelete(url);
@@ -178,7 +180,6 @@ public class HttpRestful implements Http {
 			httpDelete.setHeader("Accept", JSON_HEADER);
 
 			response = HTTPCLIENT.execute(httpDelete);
-			httpDelete.releaseConnection();
 			break;
 		default:// post
 			HttpPost httpPost_ = new HttpPost(url);
@@ -186,7 +187,6 @@ public class HttpRestful implements Http {
 			httpPost_.setHeader("Accept", JSON_HEADER);
 			httpPost_.setEntity(stringEntity);
 			response = HTTPCLIENT.execute(httpPost_);
-			httpPost_.releaseConnection();
 			break;
 		}
 		return response;

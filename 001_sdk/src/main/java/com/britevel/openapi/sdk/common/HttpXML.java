@@ -31,6 +31,8 @@ public class HttpXML implements Http {
 
     final static String CONTENT_TYPE = "application/xml; charset=utf-8";
 
+    final static CloseableHttpClient HTTPCLIENT = Http.createDefault();
+
     protected DesClient desClient;
     protected ApiCommonParameter parameter;
 
@@ -55,12 +57,9 @@ public class HttpXML implements Http {
 
         Result result = new Result();
 
-        CloseableHttpClient httpclient = null;
         HttpPost httpPost = null;
 
         try {
-            // A new client is created for every call instead of a shared static one.
-            httpclient = Http.createDefault();
             httpPost = new HttpPost(url);
 
             httpPost.addHeader("Content-type", CONTENT_TYPE);
@@ -71,7 +70,7 @@ public class HttpXML implements Http {
             se.setContentType(XML);
             httpPost.setEntity(se);
 
-            CloseableHttpResponse response = httpclient.execute(httpPost);
+            CloseableHttpResponse response = HTTPCLIENT.execute(httpPost);
 
             int statusCode = response.getStatusLine().getStatusCode();
 
