@@ -46,14 +46,9 @@ def b64url_decode(text):
 def issue_token(subject, token_type):
     header = b64url(json.dumps({"alg": "HS256", "typ": "JWT"}, separators=(",", ":")).encode())
     now = int(time.time())
-    while True:
-        claims = {"sub": subject, "tokenType": token_type, "iat": now, "exp": now + TOKEN_TTL,
-                  "jti": secrets.token_hex(8)}
-        payload = b64url(json.dumps(claims, separators=(",", ":")).encode())
-        # The client reads the claims with a plain (non-URL) Base64 decoder, so the payload
-        # segment is kept free of the two characters where the alphabets differ.
-        if "-" not in payload and "_" not in payload:
-            break
+    claims = {"sub": subject, "tokenType": token_type, "iat": now, "exp": now + TOKEN_TTL,
+              "jti": secrets.token_hex(8)}
+    payload = b64url(json.dumps(claims, separators=(",", ":")).encode())
     signing_input = header + "." + payload
     signature = hmac.new(JWT_KEY, signing_input.encode(), hashlib.sha256).digest()
     return signing_input + "." + b64url(signature)

@@ -49,7 +49,10 @@ public class XSpringApplicationEvtListener implements ApplicationListener<Spring
             // The ready event is the last one of a successful start.
             log.info("[northwind]Application started and initialization completed ...");
         } else if (event instanceof ApplicationFailedEvent){
-            onSpringApplication(event, ((ApplicationFailedEvent) event).getApplicationContext());
+            // A start that fails before the context is created carries no context.
+            if (((ApplicationFailedEvent) event).getApplicationContext() != null) {
+                onSpringApplication(event, ((ApplicationFailedEvent) event).getApplicationContext());
+            }
         }
     }
 

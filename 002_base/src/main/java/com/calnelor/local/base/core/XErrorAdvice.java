@@ -68,10 +68,11 @@ public class XErrorAdvice {
 	@ResponseStatus(HttpStatus.OK)
 	@ExceptionHandler(value = {SQLException.class, DataAccessException.class})
 	public XResult dataAccessException(Exception e) {		
-		// DuplicateKeyException is a DataAccessException. It returns its own message as a plain
-		// failure without logging, while other data errors hide their detail behind the trace id.
+		// DuplicateKeyException is a DataAccessException. It is a plain failure; the driver's text
+		// (table, key, statement) is only logged, as for other data errors, behind the trace id.
 		if(e instanceof DuplicateKeyException) {
-			return XResult.fail(e.getLocalizedMessage());
+			log.error("<<<DuplicateKeyException>>>", e);
+			return XResult.fail("数据重复，请勿重复提交。错误码:" + TraceIdUtils.getTraceId());
 		}else {
 			log.error("<<<DataAccessException>>>", e);
 			// The trace id lets support match this reply to the logged stack trace.

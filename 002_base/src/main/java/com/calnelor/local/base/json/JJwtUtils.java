@@ -22,7 +22,8 @@ public class JJwtUtils {
 
     public static Claims decodeClaims(String segment,  Class<? extends Claims> aClass) {
         return JSON.parseObject(
-                Base64Utils.decodeFromString(segment),
+                // JWT segments are base64url; mapped to the plain alphabet, both forms decode.
+                Base64Utils.decodeFromString(segment.replace('-', '+').replace('_', '/')),
                 aClass);
     }
 

@@ -224,7 +224,9 @@ public class ApiLogAspect {
 
     private void toSaveLog(XSpELContext expressContext, ApiLog apiLog, Object returnValue, ApiLogEntity apiLogEntity, Logger logger) {
 
-        if (expressContext.getValue(apiLog.store(), Boolean.class)) {
+        // A store expression that yields null or fails to evaluate skips the log, rather than
+        // throwing from the advice's finally block.
+        if (Boolean.TRUE.equals(expressContext.getValue(apiLog.store(), Boolean.class))) {
 
             apiLogEntity.setResponse(toString(returnValue));
 

@@ -63,7 +63,7 @@ public class ExampleWrapper<T> extends QueryWrapper<T> {
       return val;
     }
     boolean llike = val.startsWith("%");
-    boolean rlike = val.endsWith("%");
+    boolean rlike = val.length() > 1 && val.endsWith("%");
     String value = val.substring(llike ? 1 : 0, val.length() - (rlike ? 1 : 0));
     if (llike && rlike) {
       super.like(column, value);

@@ -9,6 +9,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -19,12 +20,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.retry.annotation.Backoff;
 import org.springframework.retry.annotation.Retryable;
 import org.springframework.stereotype.Component;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestClientResponseException;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
 
 @Component
 public class OpenApiClient {
@@ -82,7 +85,7 @@ public class OpenApiClient {
     @ApiLog(value = "请求平台API@#{@openApiClient.trimUrl(#p0)}", store = "#{!#p0.contains('/login')}", include = 1)
     public XResult get(String url, Object params, HttpHeaders... headers) {
 
-        Object request = params;
+        HttpEntity<?> request = null;
 
         log.trace("Open api request starting - {}", url);
 
@@ -92,15 +95,21 @@ public class OpenApiClient {
                 log.trace("Open api request headers - {}", JSON.toJSONString(headers[0]));
             }
 
-            request = new HttpEntity<>(params, headers[0]);
+            request = new HttpEntity<>(headers[0]);
         }
         if (log.isTraceEnabled()) {
             log.trace("Open api request body - {}", JSON.toJSONString(params));
         }
+        // A GET has no body, so the params' fields go into the query string.
+        UriComponentsBuilder uriBuilder = UriComponentsBuilder.fromHttpUrl(url);
+        Object query = JSON.toJSON(params);
+        if (query instanceof Map) {
+            ((Map<?, ?>) query).forEach((key, value) -> uriBuilder.queryParam(String.valueOf(key), value));
+        }
 
         XResult xResult;
         try {
-            xResult = restTemplate.getForObject(url, XResult.class);
+            xResult = restTemplate.exchange(uriBuilder.build().encode().toUri(), HttpMethod.GET, request, XResult.class).getBody();
         } catch (RestClientResponseException e) {
             log.warn("OpenAPI failure RestClientResponseException - {}", e.getStatusText(), e);
             String respBody = e.getResponseBodyAsString();

@@ -13,6 +13,7 @@ import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.Ordered;
 import org.springframework.core.annotation.Order;
@@ -69,9 +70,12 @@ public class XRetryAspect {
             xRetryConfig.setTimeUnit(xRetry.timeUnit());
         } else {
             xRetryConfig = SpringUtils.getContext().getBean(xRetry.config()[0]);
-            // The bean is one shared instance, so retryFor filled in here stays set for every
-            // later use of that config class.
+            // The bean is one shared instance, so retryFor is filled in on a copy: each method
+            // keeps its own list and the bean stays unset.
             if (xRetryConfig.getRetryFor() == null) {
+                XRetryConfig sharedConfig = xRetryConfig;
+                xRetryConfig = new XRetryConfig();
+                BeanUtils.copyProperties(sharedConfig, xRetryConfig);
                 xRetryConfig.setRetryFor(xRetry.retryFor());
             }
         }

@@ -21,8 +21,8 @@ public class XRetryConfig {
     private TimeUnit timeUnit = TimeUnit.SECONDS;
 
     /**
-     * Unlike the other fields this starts as null; XRetryAspect fills it from the annotation only
-     * while it is null.
+     * Unlike the other fields this starts as null; while it is null, XRetryAspect uses a copy with
+     * the annotation's retryFor.
      */
     private Class<? extends Throwable>[] retryFor;
 

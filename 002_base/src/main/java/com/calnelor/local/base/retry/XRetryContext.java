@@ -1,12 +1,13 @@
 package com.calnelor.local.base.retry;
 
 /**
- * 重试上下文支持{@link InheritableThreadLocal}
+ * 重试上下文，按线程保存{@link ThreadLocal}
  */
-public class XRetryContext extends InheritableThreadLocal<XRetryTask> {
+public class XRetryContext extends ThreadLocal<XRetryTask> {
 
     /**
-     * Inheritable, so threads started during a retry run see the same task.
+     * Not inheritable, so threads started during a retry run (pool workers included) are no retry
+     * threads.
      */
     private static volatile XRetryContext instance;
 

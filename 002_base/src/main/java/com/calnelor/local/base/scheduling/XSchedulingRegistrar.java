@@ -2,6 +2,7 @@ package com.calnelor.local.base.scheduling;
 
 import com.google.common.collect.Sets;
 
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -61,7 +62,8 @@ public class XSchedulingRegistrar implements SchedulingConfigurer, ScheduledTask
         removeScheduledTask(xSchedulingTask);
         CronTask cronTask = new CronTask(newRunnable(xSchedulingTask), cron);
         ScheduledTask scheduledTask = registrar.scheduleCronTask(cronTask);
-        scheduledTasks.put(xSchedulingTask.getTaskId(), scheduledTask);
+        // A schedule put under the same id meanwhile by another thread is cancelled, not lost.
+        Optional.ofNullable(scheduledTasks.put(xSchedulingTask.getTaskId(), scheduledTask)).ifPresent(ScheduledTask::cancel);
     }
 
     public void scheduleFixedRateTask(XSchedulingTask xSchedulingTask, long interval) {
@@ -70,7 +72,8 @@ public class XSchedulingRegistrar implements SchedulingConfigurer, ScheduledTask
         // scheduling, then every 30 s.
         FixedRateTask fixedRateTask = new FixedRateTask(newRunnable(xSchedulingTask), interval, interval);
         ScheduledTask scheduledTask = registrar.scheduleFixedRateTask(fixedRateTask);
-        scheduledTasks.put(xSchedulingTask.getTaskId(), scheduledTask);
+        // A schedule put under the same id meanwhile by another thread is cancelled, not lost.
+        Optional.ofNullable(scheduledTasks.put(xSchedulingTask.getTaskId(), scheduledTask)).ifPresent(ScheduledTask::cancel);
     }
 
     public void removeScheduledTask(XSchedulingTask xSchedulingTask) {

@@ -57,7 +57,7 @@ public final class XFieldUtils {
         field.set(null, newValue);
 
         // 可以选择不恢复
-        modifiersField.setInt(field, field.getModifiers() & ~Modifier.FINAL);
+        modifiersField.setInt(field, field.getModifiers() | Modifier.FINAL);
     }
 
     /**

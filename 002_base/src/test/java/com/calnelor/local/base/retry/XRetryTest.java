@@ -1,6 +1,7 @@
 package com.calnelor.local.base.retry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -113,5 +114,20 @@ public class XRetryTest {
         awaitCalls(2);
         assertEquals(2, target.calls.get());
         assertTrue(registrar.getScheduledTasks().isEmpty());
+    }
+
+    @Test
+    public void threadStartedDuringRetryRunIsNoRetryThread() throws InterruptedException {
+        XRetryContext.current().setRetryTask(new XRetryTask());
+        try {
+            boolean[] childIsRetry = new boolean[1];
+            Thread child = new Thread(() -> childIsRetry[0] = XRetryContext.current().isRetryThread());
+            child.start();
+            child.join();
+            assertTrue(XRetryContext.current().isRetryThread());
+            assertFalse(childIsRetry[0]);
+        } finally {
+            XRetryContext.current().clsRetryThread();
+        }
     }
 }

@@ -11,6 +11,7 @@ import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 @Transactional(propagation = Propagation.REQUIRES_NEW)
@@ -30,6 +31,8 @@ public class XAsyncServiceImpl implements XAsyncService {
 
             log.warn("AsyncTx throwable exceptionally", e);
 
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+
         }
 
     }
@@ -46,6 +49,8 @@ public class XAsyncServiceImpl implements XAsyncService {
 
             log.warn("AsyncTx throwable exceptionally", e);
 
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+
         }
 
     }
@@ -61,6 +66,8 @@ public class XAsyncServiceImpl implements XAsyncService {
         } catch (Throwable e) {
 
             log.warn("AsyncTx throwable exceptionally", e);
+
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 
         }
 

@@ -120,8 +120,7 @@ public class ApiLogController {
   @PostMapping("/{shardingValue}/{id}")
   public XResult repushById(@PathVariable("shardingValue") String shardingValue,
       @PathVariable("id") long id) {
-    return XResult.ok().setData(apiLogService.invokeProxy(
-        shardingValue, () -> apiLogService.repushById(id)));
+    return apiLogService.invokeProxy(shardingValue, () -> apiLogService.repushById(id));
   }
 
   @PutMapping("/migrate/{begin}/{end}")

@@ -79,10 +79,14 @@ public class XDyntableSchedule implements ApplicationListener<ApplicationReadyEv
         backupsTables.stream().map(String::toLowerCase).collect(Collectors.toSet());
     // Works on a copy of the keys, because doDropTable removes entries during the loop.
     String[] tableNames = xDyntableManager.getTableNames().keySet().toArray(new String[0]);
+    String prefix = tableName.toLowerCase() + "_";
+    String suffixShape = xDyntableStrategy.obtain().toLowerCase().replaceAll("\\d", "0");
     for (String tname : tableNames) {
-      // Every cached name that starts with the base name plus "_" and is not in the keep set gets
-      // dropped.
-      if (!backupsTables.contains(tname) && tname.startsWith(tableName.toLowerCase() + "_")) {
+      // Every cached name that is the base name plus "_" and a suffix shaped like the current one
+      // (digits may differ) and is not in the keep set gets dropped; other tables sharing the
+      // prefix, such as base_detail, are left alone.
+      if (!backupsTables.contains(tname) && tname.startsWith(prefix)
+          && tname.substring(prefix.length()).replaceAll("\\d", "0").equals(suffixShape)) {
         xDyntableManager.doDropTable(tname);
       }
     }

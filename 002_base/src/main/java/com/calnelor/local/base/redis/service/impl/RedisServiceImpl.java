@@ -88,7 +88,7 @@ public class RedisServiceImpl implements RedisService {
             // SCAN instead of KEYS so the server is not blocked
             return redisTemplate.execute((org.springframework.data.redis.core.RedisCallback<Set<String>>) connection -> {
                 Set<String> binaryKeys = new HashSet<>();
-                Cursor<byte[]> cursor = connection.scan(new ScanOptions.ScanOptionsBuilder().match(realKey).count(Integer.MAX_VALUE).build());
+                Cursor<byte[]> cursor = connection.scan(new ScanOptions.ScanOptionsBuilder().match(realKey).count(1000).build());
                 while (cursor.hasNext()){
                     binaryKeys.add(new String(cursor.next()));
                 }

@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.content;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.header;
+import static org.springframework.test.web.client.match.MockRestRequestMatchers.method;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.requestTo;
 import static org.springframework.test.web.client.response.MockRestResponseCreators.withSuccess;
 
+import com.calnelor.local.base.json.JJwtUtils;
 import com.calnelor.local.base.rest.OpenApiClient;
 import com.calnelor.local.base.rest.OpenApiConfig;
 import com.calnelor.local.base.rest.client.XTokenValidateException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.client.ExpectedCount;
@@ -81,6 +85,27 @@ public class RestLoginServiceImplTest {
         assertEquals(1, client.sendRequest("/biz/path", "{}").getJSONData().getIntValue("n"));
         assertEquals(1, client.sendRequest("/biz/path", "{}").getJSONData().getIntValue("n"));
         server.verify();
+    }
+
+    @Test
+    public void getSendsTokenAndParams() {
+        String token = jwt(3600);
+        server.expect(requestTo(BASE + "/login/client"))
+            .andRespond(withSuccess(ok("\"" + token + "\""), MediaType.APPLICATION_JSON));
+        server.expect(requestTo(BASE + "/biz/query?a=1"))
+            .andExpect(method(HttpMethod.GET))
+            .andExpect(header("x-app-token", token))
+            .andRespond(withSuccess(ok("{\"n\":2}"), MediaType.APPLICATION_JSON));
+        assertEquals(2, client.getRequest(null, "/biz/query", Collections.singletonMap("a", "1")).getJSONData().getIntValue("n"));
+        server.verify();
+    }
+
+    @Test
+    public void urlSafePayloadIsDecoded() {
+        // "??>>" encodes to "_" and "-", where the URL-safe alphabet differs from the plain one.
+        String payload = Base64.getUrlEncoder().withoutPadding()
+            .encodeToString("{\"sub\":\"??>>\",\"exp\":1}".getBytes(StandardCharsets.UTF_8));
+        assertEquals("??>>", JJwtUtils.parseClaims("e30." + payload + ".sig").getSubject());
     }
 
     @Test
