@@ -36,6 +36,7 @@ import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -77,8 +78,10 @@ public class CRPowerApplicationTest {
 
     @Test
     public void transferInvoiceStoresSummaryAndItemsInBi() {
-        master.update("insert into t_invoice_account (invoice_code, invoice_no, account_time, claim_no) values (?,?,?,?)",
-                "TC" + u, "TN" + u, "2024-01-05", "CLM" + u);
+        for (String claimNo : Arrays.asList("OLD" + u, "CLM" + u)) {
+            master.update("insert into t_invoice_account (invoice_code, invoice_no, account_time, claim_no) values (?,?,?,?)",
+                    "TC" + u, "TN" + u, "2024-01-05", claimNo);
+        }
         bi.update("insert into t_company_t (purchaser_name, purchaser_tax_no) values (?,?)", "Bi Co " + u, "TAX" + u);
         bi.update("insert into t_purchaser_invoice_main (invoice_no, invoice_code, auth_status, auth_status_desc, auth_tax_period)"
                 + " values (?,?,?,?,?)", "TN" + u, "TC" + u, 1, "authed", "202401");
@@ -125,20 +128,23 @@ public class CRPowerApplicationTest {
     @Test
     public void sqlRoutesUpdateAndQueryBothDatabases() throws Exception {
         master.update("insert into t_company_t (purchaser_name, purchaser_tax_no, is_return) values (?,?,?)", "P" + u, "SQL" + u, "1");
+        URI withoutLogin = sqlUri("updatePower", "update t_company_t set is_return = '9' where purchaser_tax_no = 'SQL" + u + "'", null);
+        assertEquals("-1", JSON.parseObject(rest.getForObject(withoutLogin, String.class)).getString("code"));
+        assertEquals("1", master.queryForObject("select is_return from t_company_t where purchaser_tax_no = ?", String.class, "SQL" + u));
         JSONObject updated = sql("updatePower", "update t_company_t set is_return = '0' where purchaser_tax_no = 'SQL" + u + "'", null);
         assertEquals("1", updated.getString("code"));
         JSONObject queried = sql("updatePower", "select is_return from t_company_t where purchaser_tax_no = 'SQL" + u + "' and id &gt; 0 and 1 &lt; 2", "query");
         assertEquals("0", queried.getJSONArray("data").getJSONObject(0).getString("is_return"));
 
         assertEquals("1", sql("updateBi", "insert into t_company_t (purchaser_name, purchaser_tax_no) values ('Q" + u + "', 'SQL" + u + "')", null).getString("code"));
-        ResponseEntity<byte[]> xlsx = rest.getForEntity(sqlUri("updateBi", "select purchaser_name from t_company_t where purchaser_tax_no = 'SQL" + u + "' and id &gt; 0", "query"), byte[].class);
+        ResponseEntity<byte[]> xlsx = rest.exchange(sqlUri("updateBi", "select purchaser_name from t_company_t where purchaser_tax_no = 'SQL" + u + "' and id &gt; 0", "query"), HttpMethod.GET, admin(), byte[].class);
         String title;
         try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(xlsx.getBody()))) {
             title = workbook.getSheetAt(0).getRow(0).getCell(0).getStringCellValue();
             assertEquals("purchaser_name", workbook.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
             assertEquals("Q" + u, workbook.getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
         }
-        ResponseEntity<byte[]> noRows = rest.getForEntity(sqlUri("updateBi", "select purchaser_name from t_company_t where purchaser_tax_no = 'NONE" + u + "'", "query"), byte[].class);
+        ResponseEntity<byte[]> noRows = rest.exchange(sqlUri("updateBi", "select purchaser_name from t_company_t where purchaser_tax_no = 'NONE" + u + "'", "query"), HttpMethod.GET, admin(), byte[].class);
         try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(noRows.getBody()))) {
             assertEquals(title, workbook.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
         }
@@ -207,7 +213,16 @@ public class CRPowerApplicationTest {
     }
 
     private JSONObject sql(String route, String sql, String type) throws Exception {
-        return JSON.parseObject(rest.getForObject(sqlUri(route, sql, type), String.class));
+        return JSON.parseObject(rest.exchange(sqlUri(route, sql, type), HttpMethod.GET, admin(), String.class).getBody());
+    }
+
+    /** A request holding the token header of the console admin's login. */
+    private HttpEntity<?> admin() {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON_UTF8);
+        String login = rest.postForObject("/devOps/login", new HttpEntity<>("{\"username\":\"admin\",\"password\":\"admin\"}", headers), String.class);
+        headers.set("token", JSON.parseObject(login).getJSONObject("data").getString("token"));
+        return new HttpEntity<>(headers);
     }
 
     private URI sqlUri(String route, String sql, String type) throws Exception {

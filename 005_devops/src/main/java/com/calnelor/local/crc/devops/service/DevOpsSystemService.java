@@ -11,4 +11,9 @@ public interface DevOpsSystemService {
     List<MenuItem> getMenuItems() throws IOException;
 
     XResult executeLogin(XUserBean xUserBean) throws IOException;
+
+    /**
+     * Whether the token is one that executeLogin issued, unexpired, to an admin.
+     */
+    boolean isAdminToken(String token);
 }

@@ -9,11 +9,16 @@ import com.calnelor.local.crc.devops.domain.MenuItem;
 import com.calnelor.local.crc.devops.domain.XUserBean;
 import com.calnelor.local.crc.devops.service.DevOpsSystemService;
 
+import io.jsonwebtoken.JwtException;
+import io.jsonwebtoken.Jwts;
+import io.jsonwebtoken.SignatureAlgorithm;
 import io.jsonwebtoken.impl.DefaultJwtBuilder;
+import io.jsonwebtoken.impl.crypto.MacProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.Key;
 import java.security.MessageDigest;
 import java.time.LocalDateTime;
 import java.util.List;
@@ -30,6 +35,9 @@ public class DevOpsSystemServiceImpl implements DevOpsSystemService {
     private String meunItemsJson="devops/menu_items.json";
 
     private XUserBean xUserBean;
+
+    /** Signs this process's login tokens. */
+    private final Key tokenKey = MacProvider.generateKey();
 
     @Override
     public List<MenuItem> getMenuItems() throws IOException {
@@ -59,9 +67,19 @@ public class DevOpsSystemServiceImpl implements DevOpsSystemService {
                 .claim("name",loginUser.getUserName())
                 .claim("admin",this.xUserBean.isAdmin() + "")
                 .setIssuedAt(XDateUtils.toDate(LocalDateTime.now()))
-                .setExpiration(XDateUtils.toDate(LocalDateTime.now()))
+                .setExpiration(XDateUtils.toDate(LocalDateTime.now().plusHours(8)))
+                .signWith(SignatureAlgorithm.HS512, tokenKey)
                 .compact();
         return XResult.ok("登录成功").setData(new JSONObject().fluentPut("user",loginUser).fluentPut("token",token));
+    }
+
+    @Override
+    public boolean isAdminToken(String token) {
+        try {
+            return "true".equals(Jwts.parser().setSigningKey(tokenKey).parseClaimsJws(token).getBody().get("admin"));
+        } catch (JwtException | IllegalArgumentException e) {
+            return false;
+        }
     }
 
     public void setMeunItemsJson(final String meunItemsJson) {

@@ -5,6 +5,10 @@ import com.calnelor.local.base.util.XResult;
 import com.calnelor.local.crc.devops.domain.LoginUser;
 import com.calnelor.local.crc.devops.domain.XUserBean;
 
+import io.jsonwebtoken.SignatureAlgorithm;
+import io.jsonwebtoken.impl.DefaultJwtBuilder;
+import io.jsonwebtoken.impl.crypto.MacProvider;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,6 +60,13 @@ public class DevOpsSystemServiceImplTest {
         assertEquals("7", claims.getString("sub"));
         assertEquals("admin", claims.getString("name"));
         assertEquals("true", claims.getString("admin"));
+        assertTrue(claims.getLongValue("exp") > System.currentTimeMillis() / 1000);
+        assertTrue(service.isAdminToken(data.getString("token")));
+        String unsigned = new DefaultJwtBuilder().setSubject("7").claim("admin", "true").compact();
+        assertFalse(service.isAdminToken(unsigned));
+        String otherKey = new DefaultJwtBuilder().setSubject("7").claim("admin", "true")
+                .signWith(SignatureAlgorithm.HS512, MacProvider.generateKey()).compact();
+        assertFalse(service.isAdminToken(otherKey));
     }
 
     @Test
