@@ -34,7 +34,8 @@ public class XlsxUtils {
          * 创建表格头
          */
         cell.setCellValue(filename);//标题内容
-        sheet.addMergedRegion(new CellRangeAddress(0, 0, 0, titles.length));//合并单元格
+        sheet.addMergedRegion(new CellRangeAddress(0, 0, 0, Math.max(titles.length - 1, 0)));//合并单元格
+        cell.setCellStyle(hwk.createCellStyle());//标题单独的样式, 不改默认样式
         cell.getCellStyle().setAlignment((short) 2);//设置标题居中
 
         /**
@@ -62,7 +63,8 @@ public class XlsxUtils {
                 } else {
                     val = PropertyUtils.getProperty(entity, propertys[j]);
                 }
-                cell2.setCellValue(interceptor == null ? String.valueOf(val) : String.valueOf(interceptor.handler(propertys[j], val)));
+                Object text = interceptor == null ? val : interceptor.handler(propertys[j], val);
+                cell2.setCellValue(text == null ? "" : String.valueOf(text));
             }
         }
         return hwk;

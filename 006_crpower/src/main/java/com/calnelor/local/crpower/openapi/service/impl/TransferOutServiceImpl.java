@@ -39,6 +39,7 @@ public class TransferOutServiceImpl implements TransferOutService {
                             .eq("invoice_no", item.getInvoiceNo())
                             .eq("invoice_code", item.getInvoiceCode())
                             .orderByDesc("id")
+                            .last("limit 1")
                     );
                     if (invoiceAccountEntity != null) {
                         item.setReportNo(invoiceAccountEntity.getClaimNo());
