@@ -184,6 +184,13 @@ public class CementApplicationTest {
         List<Map<String, Object>> updated = await(() -> purInvoices(no), l -> "8".equals(l.get(0).get("invoice_status")));
         assertEquals(1, updated.size());
         assertNotNull(updated.get(0).get("last_update_date"));
+
+        String noCode = uid();
+        JSONObject withoutCode = new JSONObject().fluentPut("invoiceNo", noCode).fluentPut("authTaxPeriod", "202401").fluentPut("authStatus", "1");
+        send("purchaserInvoiceMngtPush", withoutCode);
+        await(() -> purInvoices(noCode), l -> !l.isEmpty());
+        send("purchaserInvoiceMngtPush", withoutCode.fluentPut("authStatus", "8"));
+        assertEquals(1, await(() -> purInvoices(noCode), l -> l.stream().anyMatch(r -> "8".equals(r.get("invoice_status")))).size());
     }
 
     @Test

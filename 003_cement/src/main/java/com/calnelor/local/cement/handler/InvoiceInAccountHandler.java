@@ -45,11 +45,11 @@ public class InvoiceInAccountHandler implements ClaimsSheetInvoiceHandler {
         InvoiceAuthRequest authRequest = new InvoiceAuthRequest();
         authRequest.setInvoiceNo(invoiceAccountEntity.getInvoiceNo());
         authRequest.setInvoiceCode(invoiceAccountEntity.getInvoiceCode());
-        // accountTime must contain "-" with at least two parts, and only the first two are joined,
-        // so "2022-10-15" also gives 202210. Without "-", reading the second part throws.
-        String[] dateAccountTime = invoiceAccountEntity.getAccountTime().split("-");
+        // accountTime's first six digits, "-" left out, so "2022-10-15" also gives 202210; a
+        // missing accountTime gives no tax period.
+        String dateAccountTime = org.apache.commons.lang3.StringUtils.left(org.apache.commons.lang3.StringUtils.remove(invoiceAccountEntity.getAccountTime(), "-"), 6);
         //2022-10 => 202210
-        authRequest.setTaxPeriod(dateAccountTime[0]+dateAccountTime[1]);
+        authRequest.setTaxPeriod(dateAccountTime);
         // Codes rejected by isNomarl skip the auth check, even though ext5 may already have been
         // updated above.
         if(isNomarl(invoiceAccountEntity.getInvoiceCode())) {

@@ -79,11 +79,12 @@ public class PurInvoiceListener implements FeedbackMessageEventListener {
         //保存采购发票管理至数据库
         if(StringUtils.isNotBlank(invoiceNo) && StringUtils.isNotBlank(authTaxPeriod)){
             // Reached only with a non-blank invoiceNo and authTaxPeriod; otherwise nothing is
-            // stored. The invoice code is not checked before it joins the match.
+            // stored. A message without an invoice code matches the rows stored without one.
             List<TPurInvoiceMainEntity> list = tPurInvoiceMainDao.selectList(
                     new QueryWrapper<TPurInvoiceMainEntity>()
                             .eq("invoice_no",entity.getInvoiceNo())
-                            .eq("invoice_code",entity.getInvoiceCode())
+                            .eq(entity.getInvoiceCode() != null, "invoice_code",entity.getInvoiceCode())
+                            .isNull(entity.getInvoiceCode() == null, "invoice_code")
                             .orderByDesc("id")
             );
             // No match inserts a new row. Several matches update only the one with the highest id.
