@@ -26,10 +26,17 @@ public abstract class XRestOperateSupport<O, R> extends XRestClientSupport {
      * revision's result goes through the after step.
      */
     public XResult doPost(O original, R revision) {
+        return doPost(uriPath, original, revision);
+    }
+
+    /**
+     * As doPost(original, revision), to the given path, for a service that picks it per call.
+     */
+    public XResult doPost(String uri, O original, R revision) {
         XResult before = xOperateHandler.beforeRequest(original, revision);
         if (before != null) {
             return before;
         }
-        return xOperateHandler.afterRequest(doPost(uriPath, revision), original, revision);
+        return xOperateHandler.afterRequest(doPost(uri, revision), original, revision);
     }
 }

@@ -61,8 +61,9 @@ public class InvoiceAuthServiceImpl extends XRestOperateSupport<JSON, InvoiceAut
         log.info("发票号码:{},发票代码:{},所属期:{}, 识别勾选请求方式中.", authRequest.getInvoiceNo(), authRequest.getInvoiceCode(), authRequest.getTaxPeriod());
         // A 22-character number is sent as a customs payment document, with the number copied into
         // customsPaymentNo. A null number has length 0 and takes the invoice path.
+        String uriPath;
         if (StringUtils.length(authRequest.getInvoiceNo()) == 22) {
-            // The target path is chosen for each call before posting.
+            // The target path is chosen for each call, in a local, so concurrent calls keep their own.
             uriPath = customsPaymentAuthPath;
             authRequest.setCustomsPaymentNo(authRequest.getInvoiceNo());
             log.info("发票号码:{},发票代码:{},所属期:{},识别发票号码长度为22位,识别为海关缴款书, 发送海关缴款书勾选请求, 地址:{}.", authRequest.getInvoiceNo(), authRequest.getInvoiceCode(), authRequest.getTaxPeriod(), uriPath);
@@ -72,7 +73,7 @@ public class InvoiceAuthServiceImpl extends XRestOperateSupport<JSON, InvoiceAut
         }
 
         // Posts the raw request data of the current SsdpContext together with the amended request.
-        return super.doPost((JSON) SsdpContext.current().getRequestData(),
+        return super.doPost(uriPath, (JSON) SsdpContext.current().getRequestData(),
                 authRequest);
     }
 }

@@ -45,8 +45,8 @@ public class InvoiceAutoAuthServiceImpl extends ServiceImpl<InvoiceAutoAuthMappe
     private String autoAuthRequstCodeList;
 
     /**
-     * The result's code is copied onto the request first. Results whose code is not in the list
-     * are ignored.
+     * The result's code is copied onto the request first. Results whose code is neither in the list
+     * nor "1" (a success, which ends the retries) are ignored.
      */
     @Override
     public void dealResult(XResult request) {
@@ -56,7 +56,7 @@ public class InvoiceAutoAuthServiceImpl extends ServiceImpl<InvoiceAutoAuthMappe
         String invoiceCode = invoiceAutoAuthRequest.getInvoiceCode();
         String invoiceNo = invoiceAutoAuthRequest.getInvoiceNo();
         List<String> list = Arrays.asList(autoAuthRequstCodeList.split(","));
-        if(!list.contains(invoiceAutoAuthRequest.getCode())){
+        if(!list.contains(invoiceAutoAuthRequest.getCode()) && !"1".equals(invoiceAutoAuthRequest.getCode())){
             return;
         }
         handleResult(invoiceAutoAuthRequest,invoiceCode,invoiceNo);
@@ -85,22 +85,23 @@ public class InvoiceAutoAuthServiceImpl extends ServiceImpl<InvoiceAutoAuthMappe
         InvoiceAutoAuthRequest result = this.getOne(queryWrapper);
 
         log.info("自动勾选请求reuslt={}", JSON.toJSONString(result));
-        // A new record is saved only once a tax period is known, with its count starting at 0.
+        // A new record is saved only once a tax period is known and never for code "1", with its
+        // count starting at 0.
         if(null==result){
-            if(StringUtils.isNotBlank(invoiceAutoAuthRequest.getTaxPeriod())) {
+            if(StringUtils.isNotBlank(invoiceAutoAuthRequest.getTaxPeriod()) && !"1".equals(invoiceAutoAuthRequest.getCode())) {
                 invoiceAutoAuthRequest.setAutoRequestCount(0);
                 invoiceAutoAuthRequest.setCreateDate(XDateUtils.format(new Date()));
                 this.save(invoiceAutoAuthRequest);
             }
         }else {
-            if(StringUtils.isNotBlank(invoiceAutoAuthRequest.getTaxPeriod())) {
+            if(StringUtils.isNotBlank(invoiceAutoAuthRequest.getTaxPeriod()) && !"1".equals(invoiceAutoAuthRequest.getCode())) {
                 result.setCode(invoiceAutoAuthRequest.getCode());
                 // Each repeated result with a tax period raises the retry count by one.
                 result.setAutoRequestCount(result.getAutoRequestCount() + 1);
                 result.setLastUpdate(XDateUtils.format(new Date()));
                 this.saveOrUpdate(result);
             }else {
-                // Without a tax period, an existing record is removed only for code "1".
+                // An existing record is removed only for code "1", with or without a tax period.
                 if("1".equals(invoiceAutoAuthRequest.getCode())) {
                     this.removeById(result.getId());
                 }

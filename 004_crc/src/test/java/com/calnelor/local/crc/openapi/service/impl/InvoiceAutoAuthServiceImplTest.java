@@ -34,7 +34,7 @@ import org.springframework.test.context.junit4.SpringRunner;
 @TestPropertySource(properties = {
         "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/crc_test?createDatabaseIfNotExist=true",
         "spring.datasource.username=root",
-        "openapi.auto.auth.request.list=90001,900020,1"})
+        "openapi.auto.auth.request.list=90001,900020"})
 @Sql(scripts = "classpath:sql/crc/crc_tables.sql",
         statements = {"delete from T_INVOICE_AUTO_AUTH_REQUEST", "delete from T_STAT_INV_AUTH_REQUEST"})
 public class InvoiceAutoAuthServiceImplTest {
@@ -58,7 +58,7 @@ public class InvoiceAutoAuthServiceImplTest {
     }
 
     @Test
-    public void listedCodeWithTaxPeriodIsRecordedThenCounted() {
+    public void listedCodeWithTaxPeriodIsRecordedThenCountedUntilCodeOne() {
         service.dealResult(authResult("800002", "202401"));
         assertEquals(0, service.count());
 
@@ -72,6 +72,11 @@ public class InvoiceAutoAuthServiceImplTest {
         assertEquals(1, service.count());
         assertEquals(Integer.valueOf(1), saved.getAutoRequestCount());
         assertEquals("900020", saved.getCode());
+
+        service.dealResult(authResult("1", "202401"));
+        assertEquals(0, service.count());
+        service.dealResult(authResult("1", "202401"));
+        assertEquals(0, service.count());
     }
 
     @Test
