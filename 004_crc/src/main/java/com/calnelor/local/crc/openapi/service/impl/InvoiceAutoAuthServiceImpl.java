@@ -85,16 +85,17 @@ public class InvoiceAutoAuthServiceImpl extends ServiceImpl<InvoiceAutoAuthMappe
         InvoiceAutoAuthRequest result = this.getOne(queryWrapper);
 
         log.info("自动勾选请求reuslt={}", JSON.toJSONString(result));
+        boolean success = "1".equals(invoiceAutoAuthRequest.getCode());
         // A new record is saved only once a tax period is known and never for code "1", with its
         // count starting at 0.
         if(null==result){
-            if(StringUtils.isNotBlank(invoiceAutoAuthRequest.getTaxPeriod()) && !"1".equals(invoiceAutoAuthRequest.getCode())) {
+            if(StringUtils.isNotBlank(invoiceAutoAuthRequest.getTaxPeriod()) && !success) {
                 invoiceAutoAuthRequest.setAutoRequestCount(0);
                 invoiceAutoAuthRequest.setCreateDate(XDateUtils.format(new Date()));
                 this.save(invoiceAutoAuthRequest);
             }
         }else {
-            if(StringUtils.isNotBlank(invoiceAutoAuthRequest.getTaxPeriod()) && !"1".equals(invoiceAutoAuthRequest.getCode())) {
+            if(StringUtils.isNotBlank(invoiceAutoAuthRequest.getTaxPeriod()) && !success) {
                 result.setCode(invoiceAutoAuthRequest.getCode());
                 // Each repeated result with a tax period raises the retry count by one.
                 result.setAutoRequestCount(result.getAutoRequestCount() + 1);
@@ -102,7 +103,7 @@ public class InvoiceAutoAuthServiceImpl extends ServiceImpl<InvoiceAutoAuthMappe
                 this.saveOrUpdate(result);
             }else {
                 // An existing record is removed only for code "1", with or without a tax period.
-                if("1".equals(invoiceAutoAuthRequest.getCode())) {
+                if(success) {
                     this.removeById(result.getId());
                 }
             }
