@@ -13,7 +13,7 @@ public class SignClient {
 	}
 
 	public String sign() {
-		String sign = ConvertUtil.convertToRestful(parameter);
+		String content = ConvertUtil.convertToRestful(parameter);
 		
 		if (parameter.getSignMethod() == null) {
 			return null;
@@ -22,11 +22,9 @@ public class SignClient {
 		case NO_SIGN:
 			return CommonEnum.SignMethodEnum.NO_SIGN.name();
 		case MD5:
-			String signed = SignUtil.sign(sign);
-			return signed;
+			return SignUtil.sign(content);
 		case RSA:
-			String rsa = SignUtil.signWithRSA(sign, parameter.getPrivateKey());
-			return rsa;
+			return SignUtil.signWithRSA(content, parameter.getPrivateKey());
 		default:
 			break;
 		}

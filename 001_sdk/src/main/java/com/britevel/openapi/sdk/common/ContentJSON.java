@@ -35,7 +35,7 @@ public class ContentJSON implements Content {
         Map<String, Object> map = ConvertUtil.generateMap(this.parameter);
         map.remove(Constants.REQUEST_DATA);
         JSONObject configJson = new JSONObject(map);
-        configJson.put("Sign", this.parameter.getSign());
+        configJson.put(Constants.SIGN, this.parameter.getSign());
 
 
         //组装成json格式

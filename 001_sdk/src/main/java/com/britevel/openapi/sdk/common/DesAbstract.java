@@ -26,7 +26,7 @@ public abstract class DesAbstract implements Des {
             return null;
         }
         byte[] content = data.getBytes("utf-8");
-        byte[] cipherBytes = desOpration(content, keyStr, Cipher.ENCRYPT_MODE);
+        byte[] cipherBytes = desOperation(content, keyStr, Cipher.ENCRYPT_MODE);
         return BASE64.encodeToString(cipherBytes);
     }
 
@@ -44,7 +44,7 @@ public abstract class DesAbstract implements Des {
             return null;
         }
         byte[] content = BASE64.decode(data);
-        byte[] plainBytes = desOpration(content, keyStr, Cipher.DECRYPT_MODE);
+        byte[] plainBytes = desOperation(content, keyStr, Cipher.DECRYPT_MODE);
         return new String(plainBytes, "utf-8");
     }
 
@@ -55,18 +55,17 @@ public abstract class DesAbstract implements Des {
      * @param mode
      * @return
      * @throws Exception
-     * @Title: desOpration
+     * @Title: desOperation
      * @Description: 加密解密操作
      */
-    private static byte[] desOpration(byte[] data, String key, int mode) throws Exception {
+    private static byte[] desOperation(byte[] data, String key, int mode) throws Exception {
         DESedeKeySpec dks = new DESedeKeySpec(key.getBytes("UTF-8"));
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
         SecretKey secretKey = keyFactory.generateSecret(dks);
         Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
         cipher.init(mode, secretKey, new IvParameterSpec("12345678".getBytes()));
 
-        byte[] bytes = cipher.doFinal(data);
-        return bytes;
+        return cipher.doFinal(data);
     }
 
 

@@ -4,9 +4,6 @@ import com.britevel.openapi.sdk.entity.Result;
 
 import java.util.Map;
 
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-
 /**
  * 发送请求
  */
@@ -18,8 +15,4 @@ public interface Http {
      * @return 返回结果
      */
     Result post(Map<String, String> header, String content);
-
-    static CloseableHttpClient createDefault() {
-        return HttpClients.createDefault();
-    }
 }

@@ -156,9 +156,8 @@ public class HttpFactory {
                         path += parameter.getUrlPath() == null ? "" : parameter.getUrlPath();
                         Map<String, Object> map = ConvertUtil.generateMap(parameter);
                         map.remove(Constants.REQUEST_DATA);
-                        map.put("Sign", parameter.getSign());
-                        String s = ConvertUtil.convertMapToUrlParams(map);
-                        base64 = Base64Utils.encode(s.getBytes());
+                        map.put(Constants.SIGN, parameter.getSign());
+                        base64 = Base64Utils.encode(ConvertUtil.convertMapToUrlParams(map).getBytes());
                         if (StringUtils.isNotEmpty(parameter.getUrlData())) {
                             base64 += "&" + parameter.getUrlData();
                         }
@@ -185,8 +184,7 @@ public class HttpFactory {
      * @return 返回结果
      */
     public Result post(Map<String, String> header, String content) {
-        Result result = http.post(header, content);
-        return result;
+        return http.post(header, content);
     }
 
 }

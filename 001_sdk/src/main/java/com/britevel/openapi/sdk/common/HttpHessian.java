@@ -16,6 +16,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.HttpClients;
 
 /**
  * Sends the content as a Hessian-typed UTF-8 body and builds the result from response headers
@@ -23,10 +24,10 @@ import org.apache.http.entity.StringEntity;
  */
 public class HttpHessian implements Http {
 
-	final static String JSON_HEADER = "application/hessian";
+	final static String HESSIAN_HEADER = "application/hessian";
 	final static String CONTENT_TYPE = "application/x-hessian; charset=utf-8";
 
-	final static HttpClient HTTPCLIENT = Http.createDefault();
+	final static HttpClient HTTPCLIENT = HttpClients.createDefault();
 
 	protected String url;
 	protected ApiCommonParameter parameter;
@@ -119,7 +120,7 @@ public class HttpHessian implements Http {
 
 		// 发送hessian数据请求
 		httpPost.addHeader("Content-type", CONTENT_TYPE);
-		httpPost.setHeader("Accept", JSON_HEADER);
+		httpPost.setHeader("Accept", HESSIAN_HEADER);
 
 		for (Map.Entry<String, String> entry : header.entrySet()) {
 			String key = entry.getKey();
@@ -151,8 +152,7 @@ public class HttpHessian implements Http {
 		result.setReturnData((String) map.get("RETURN_DATA"));
 		result.setSign((String) map.get("Sign"));
 
-		JSONObject jsonObject = new JSONObject(map);
-		result.setOriginal(jsonObject.toJSONString());
+		result.setOriginal(new JSONObject(map).toJSONString());
 
 		return result;
 	}

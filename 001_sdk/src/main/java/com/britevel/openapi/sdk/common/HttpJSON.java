@@ -16,6 +16,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 
 public class HttpJSON implements Http {
@@ -23,7 +24,7 @@ public class HttpJSON implements Http {
 	final static String JSON_HEADER = "application/json";
 	final static String CONTENT_TYPE = "application/json; charset=utf-8";
 
-	final static HttpClient HTTPCLIENT = Http.createDefault();
+	final static HttpClient HTTPCLIENT = HttpClients.createDefault();
 
 	protected String url;
 	protected ApiCommonParameter parameter;

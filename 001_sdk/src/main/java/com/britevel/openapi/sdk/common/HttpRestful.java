@@ -23,6 +23,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -34,7 +35,7 @@ public class HttpRestful implements Http {
 	final static String JSON_HEADER = "application/json";
 	final static String CONTENT_TYPE = "application/json; charset=utf-8";
 
-	final static HttpClient HTTPCLIENT = Http.createDefault();
+	final static HttpClient HTTPCLIENT = HttpClients.createDefault();
 
 	protected String url;
 	protected ApiCommonParameter parameter;

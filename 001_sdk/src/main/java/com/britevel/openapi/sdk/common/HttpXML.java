@@ -14,6 +14,7 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -31,7 +32,7 @@ public class HttpXML implements Http {
 
     final static String CONTENT_TYPE = "application/xml; charset=utf-8";
 
-    final static CloseableHttpClient HTTPCLIENT = Http.createDefault();
+    final static CloseableHttpClient HTTPCLIENT = HttpClients.createDefault();
 
     protected DesClient desClient;
     protected ApiCommonParameter parameter;
