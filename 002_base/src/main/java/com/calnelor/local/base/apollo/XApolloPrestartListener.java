@@ -66,8 +66,8 @@ public class XApolloPrestartListener implements ApplicationListener<ApplicationS
      * reports Apollo-only keys; differing values appear in both passes.
      */
     private void diffProperties(String profile) throws IOException {
-        final Properties local = loadPropertiesFormLocal(profile);
-        final Properties remote = loadPropertiesFormApollo();
+        final Properties local = loadPropertiesFromLocal(profile);
+        final Properties remote = loadPropertiesFromApollo();
 
         log.info("Comparing local and apollo diff config");
         diffProperties(local, remote);
@@ -94,7 +94,7 @@ public class XApolloPrestartListener implements ApplicationListener<ApplicationS
         });
     }
 
-    private Properties loadPropertiesFormApollo() {
+    private Properties loadPropertiesFromApollo() {
         final Config appConfig = ConfigService.getAppConfig();
         Properties apolloProps = new Properties();
         // A null value is stored as "" because Properties cannot hold nulls.
@@ -102,18 +102,18 @@ public class XApolloPrestartListener implements ApplicationListener<ApplicationS
         return apolloProps;
     }
 
-    private Properties loadPropertiesFormLocal(String profile) throws IOException {
-        Properties properties = loadPropertiesFormLocalFile(profile);
+    private Properties loadPropertiesFromLocal(String profile) throws IOException {
+        Properties properties = loadPropertiesFromLocalFile(profile);
         // With profile "prod" and no application-prod.properties, falls back to
         // application-prd.properties.
         if(properties == null && "prod".equalsIgnoreCase(profile)){
-            properties = loadPropertiesFormLocalFile("prd");
+            properties = loadPropertiesFromLocalFile("prd");
         }
         // When no file is found, every Apollo key is reported as a KEY Diff.
         return properties == null ? new Properties() : properties;
     }
 
-    private Properties loadPropertiesFormLocalFile(String profile) throws IOException {
+    private Properties loadPropertiesFromLocalFile(String profile) throws IOException {
         final ClassPathResource configFile = new ClassPathResource("config/application-" + profile + ".properties");
         // Returns null rather than empty Properties when the file is absent, which is how the
         // caller decides to try the fallback.

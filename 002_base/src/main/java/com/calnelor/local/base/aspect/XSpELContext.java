@@ -36,8 +36,7 @@ public class XSpELContext {
     private final ParserContext parserContext;
 
     private XSpELContext(Object rootObject, ApplicationContext applicationContext) {
-        StandardEvaluationContext evaluationContext;
-        evaluationContext = new StandardEvaluationContext(rootObject);
+        StandardEvaluationContext evaluationContext = new StandardEvaluationContext(rootObject);
 
         // Without a context, @bean references in expressions cannot be resolved.
         if(applicationContext != null) {

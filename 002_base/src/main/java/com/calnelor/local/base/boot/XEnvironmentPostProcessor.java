@@ -26,13 +26,13 @@ public class XEnvironmentPostProcessor implements EnvironmentPostProcessor {
     @Override
     public void postProcessEnvironment(ConfigurableEnvironment environment, SpringApplication application) {
         log.debug("[northwind]postProcessEnvironment:{}", environment);
-        Object o = environment.getPropertySources().get(PROPERTY_SOURCE_NAME);
+        PropertySource<?> propertySource = environment.getPropertySources().get(PROPERTY_SOURCE_NAME);
         // An existing source with this name is reused; addLast removes a same-named source first,
         // so it ends up last rather than duplicated.
-        if (o == null){
-            o = new MapPropertySource(PROPERTY_SOURCE_NAME, ImmutableMap.of("calnelor", "Ledgerline 4.0"));
+        if (propertySource == null){
+            propertySource = new MapPropertySource(PROPERTY_SOURCE_NAME, ImmutableMap.of("calnelor", "Ledgerline 4.0"));
         }
-        environment.getPropertySources().addLast((PropertySource<?>) o);
+        environment.getPropertySources().addLast(propertySource);
     }
 
 }

@@ -89,8 +89,8 @@ public class XErrorAdvice {
 
 	@ResponseStatus(HttpStatus.OK)
 	@ExceptionHandler(MethodArgumentNotValidException.class)
-	public Map<String, Object> serviceException(MethodArgumentNotValidException e) {
-		log.error("<<<serviceException>>>", e);
+	public Map<String, Object> methodArgumentNotValidException(MethodArgumentNotValidException e) {
+		log.error("<<<MethodArgumentNotValidException>>>", e);
 		// Only field errors go into data, as field name to default message; object-level errors
 		// are left out.
 		BindingResult br = e.getBindingResult();
@@ -116,8 +116,8 @@ public class XErrorAdvice {
 	 */
 	@ResponseStatus(HttpStatus.OK)
 	@ExceptionHandler(java.lang.Throwable.class)
-	public XResult defaultErrorHander(Exception ex) {
-		log.error("<<<defaultErrorHander>>>", ex);
+	public XResult defaultErrorHandler(Exception ex) {
+		log.error("<<<defaultErrorHandler>>>", ex);
 		XResult xResult = XResult.fail("系统错误，请联系管理员。错误码:" + TraceIdUtils.getTraceId());
 		// Starts at 500; the checks below map standard Spring MVC exceptions to their usual codes,
 		// written into the body only.

@@ -83,7 +83,7 @@ public final class XFieldUtils {
                 ReflectionUtils.makeAccessible(field);
                 return Optional.ofNullable((T) field.get(obj));
             }
-        } catch (IllegalArgumentException | IllegalAccessException | java.lang.SecurityException e) {
+        } catch (IllegalArgumentException | IllegalAccessException | SecurityException e) {
             log.warn("XFieldUtils.getValue-{}", e.getLocalizedMessage(), e);
         }
         return Optional.empty();
@@ -98,7 +98,7 @@ public final class XFieldUtils {
             ReflectionUtils.makeAccessible(field);
             field.set(obj, newValue);
             return true;
-        } catch (IllegalAccessException | java.lang.SecurityException e) {
+        } catch (IllegalAccessException | SecurityException e) {
             log.warn("XFieldUtils.setValue-{}", e.getLocalizedMessage(), e);
         }
         return false;
@@ -115,7 +115,7 @@ public final class XFieldUtils {
             if (value.isPresent()) {
                 field.set(obj, value.get());
             }
-        } catch (IllegalArgumentException | IllegalAccessException | java.lang.SecurityException e) {
+        } catch (IllegalArgumentException | IllegalAccessException | SecurityException e) {
             log.warn("XFieldUtils.setValue-{}", e.getLocalizedMessage(), e);
         }
     }

@@ -18,28 +18,24 @@ public class XLambdaUtils {
     public static <T> SerializedLambda resolveConsumer(XConsumer<T> consumer) throws ReflectiveOperationException {
         Method writeReplace = consumer.getClass().getDeclaredMethod("writeReplace");
         writeReplace.setAccessible(true);
-        Object sl = writeReplace.invoke(consumer);
-        return (SerializedLambda) sl;
+        return (SerializedLambda) writeReplace.invoke(consumer);
     }
 
     public static <T> SerializedLambda resolveFunction(XFunction<T, ?> func) throws ReflectiveOperationException {
         Method writeReplace = func.getClass().getDeclaredMethod("writeReplace");
         writeReplace.setAccessible(true);
-        Object sl = writeReplace.invoke(func);
-        return (SerializedLambda) sl;
+        return (SerializedLambda) writeReplace.invoke(func);
     }
 
     public static <T> SerializedLambda resolveSupplier(XSupplier<T> supplier) throws ReflectiveOperationException {
         Method writeReplace = supplier.getClass().getDeclaredMethod("writeReplace");
         writeReplace.setAccessible(true);
-        Object sl = writeReplace.invoke(supplier);
-        return (SerializedLambda) sl;
+        return (SerializedLambda) writeReplace.invoke(supplier);
     }
 
     public static <T> SerializedLambda resolvePredicate(XPredicate<T> predicate) throws ReflectiveOperationException {
         Method writeReplace = predicate.getClass().getDeclaredMethod("writeReplace");
         writeReplace.setAccessible(true);
-        Object sl = writeReplace.invoke(predicate);
-        return (SerializedLambda) sl;
+        return (SerializedLambda) writeReplace.invoke(predicate);
     }
 }

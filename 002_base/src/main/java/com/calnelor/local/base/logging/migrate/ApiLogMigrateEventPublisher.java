@@ -17,7 +17,7 @@ public class ApiLogMigrateEventPublisher {
 	private static final Logger log = LoggerFactory.getLogger(ApiLogMigrateEventPublisher.class);
 
 	@Autowired
-	private ApplicationEventPublisher publishEvent;
+	private ApplicationEventPublisher applicationEventPublisher;
 
     /**
      * Handled status is checked only after publishEvent returns. A listener counts only if it sets
@@ -28,7 +28,7 @@ public class ApiLogMigrateEventPublisher {
             log.trace("发布迁移事件:{}", JSON.toJSONString(apiLogEntity));
         }
         ApiLogMigrateEventPayload apiLogMigrateEventPayload = new ApiLogMigrateEventPayload(apiLogEntity);
-        publishEvent.publishEvent(apiLogMigrateEventPayload);
+        applicationEventPublisher.publishEvent(apiLogMigrateEventPayload);
         if (apiLogMigrateEventPayload.isHandled()) {
             // Changes the entity in memory. The writer then copies this prefixed code into the
             // monthly table.

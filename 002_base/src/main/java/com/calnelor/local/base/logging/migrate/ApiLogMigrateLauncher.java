@@ -26,7 +26,7 @@ public class ApiLogMigrateLauncher {
     @Autowired
     private ApiLogMapper apiLogMapper;
     @Autowired
-    private ApiLogMigratePorcessor apiLogMigratePorcessor;
+    private ApiLogMigrateProcessor apiLogMigrateProcessor;
 
     /**
      * Runs on the async executor, so the caller gets no result and sees no exceptions.
@@ -52,7 +52,7 @@ public class ApiLogMigrateLauncher {
                     continue;
                 }
                 log.debug("日志块处理开始[{}] -> {}", chunkCurrDay, chunkLength);
-                apiLogMigratePorcessor.process(apiLogChunk);
+                apiLogMigrateProcessor.process(apiLogChunk);
                 total += chunkLength;
             } catch (Exception e) {
                 // A failed chunk is logged and left out of the total, and the loop moves on to the

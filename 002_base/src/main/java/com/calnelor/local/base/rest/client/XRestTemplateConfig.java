@@ -1,5 +1,7 @@
 package com.calnelor.local.base.rest.client;
 
+import com.calnelor.local.base.trace.TraceIdConst;
+
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.config.SocketConfig;
@@ -86,10 +88,10 @@ public class XRestTemplateConfig {
     public ClientHttpRequestInterceptor traceIdRequestInterceptor() {
         // Adds no header when there is no traceId or it is empty.
         return (httpRequest, bytes, execution) -> {
-            String traceId = MDC.get("traceId");
+            String traceId = MDC.get(TraceIdConst.TRACE_ID);
             if (StringUtils.isNotEmpty(traceId)) {
                 //MDC 默认使用ThreadLocal存储，将traceId透传到下一个服务
-                httpRequest.getHeaders().add("x-trace-id", traceId);
+                httpRequest.getHeaders().add(TraceIdConst.HTTP_HEADER_TRACE_ID, traceId);
             }
             return execution.execute(httpRequest, bytes);
         };

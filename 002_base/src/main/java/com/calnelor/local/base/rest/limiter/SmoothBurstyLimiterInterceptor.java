@@ -95,7 +95,7 @@ public class SmoothBurstyLimiterInterceptor extends HandlerInterceptorAdapter im
                 // permitsPerSecond is the map value, not the field. Rates must be positive, or
                 // RateLimiter.create throws.
                 urlPatternMap.forEach((urlPattern, permitsPerSecond) -> {
-                    RateLimiter limiter = urlRateMap.put(new PatternsRequestCondition(new String[]{urlPattern}), RateLimiter.create(permitsPerSecond));
+                    urlRateMap.put(new PatternsRequestCondition(new String[]{urlPattern}), RateLimiter.create(permitsPerSecond));
                 });
             }
         }

@@ -14,6 +14,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
 import org.springframework.data.redis.core.Cursor;
 import org.springframework.data.redis.core.HashOperations;
+import org.springframework.data.redis.core.RedisCallback;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.core.ScanOptions;
 import org.springframework.data.redis.core.ValueOperations;
@@ -86,7 +87,7 @@ public class RedisServiceImpl implements RedisService {
         String realKey = keyPrefix + "*";
         try {
             // SCAN instead of KEYS so the server is not blocked
-            return redisTemplate.execute((org.springframework.data.redis.core.RedisCallback<Set<String>>) connection -> {
+            return redisTemplate.execute((RedisCallback<Set<String>>) connection -> {
                 Set<String> binaryKeys = new HashSet<>();
                 Cursor<byte[]> cursor = connection.scan(new ScanOptions.ScanOptionsBuilder().match(realKey).count(1000).build());
                 while (cursor.hasNext()){

@@ -1,5 +1,6 @@
 package com.calnelor.local.base.redis.service.impl;
 
+import com.calnelor.local.base.redis.expired.XRedisKeyExpiredConsts;
 import com.calnelor.local.base.redis.service.RedisService;
 import com.calnelor.local.base.redis.service.XRedisKeyExpiredService;
 import com.calnelor.local.base.trace.TraceIdUtils;
@@ -17,7 +18,7 @@ import org.springframework.stereotype.Service;
 
 @Service
 @ConditionalOnClass(RedisConnectionFactory.class)
-@ConditionalOnProperty(prefix = "local.redis.keyExpired", name = "enabled", havingValue = "true")
+@ConditionalOnProperty(prefix = XRedisKeyExpiredConsts.CONFIG_PREFIX, name = "enabled", havingValue = "true")
 public class XRedisKeyExpiredServiceImpl implements XRedisKeyExpiredService {
 
     @Autowired
@@ -27,27 +28,27 @@ public class XRedisKeyExpiredServiceImpl implements XRedisKeyExpiredService {
     @Override
     public void set(String key, Object value, long timeout) {
         if (StringUtils.isBlank(key)) return;
-        key = SpringUtils.resolveStringValue("#{'local.'+'${local.global.customerNo}'+'.timeout:'}") + key;
+        key = SpringUtils.resolveStringValue(XRedisKeyExpiredConsts.CACHE_PREFIX) + key;
         redisService.set(key, value == null ? TraceIdUtils.getTraceId() : value, timeout, TimeUnit.SECONDS);
     }
 
     @Override
     public void del(String key) {
-        redisService.del(SpringUtils.resolveStringValue("#{'local.'+'${local.global.customerNo}'+'.timeout:'}") + key);
+        redisService.del(SpringUtils.resolveStringValue(XRedisKeyExpiredConsts.CACHE_PREFIX) + key);
     }
 
     @Override
     public boolean startsWith(String key, String type) {
-        return StringUtils.startsWith(key, SpringUtils.resolveStringValue("#{'local.'+'${local.global.customerNo}'+'.timeout:'}") + type);
+        return StringUtils.startsWith(key, SpringUtils.resolveStringValue(XRedisKeyExpiredConsts.CACHE_PREFIX) + type);
     }
 
     @Override
     public boolean exists(String key) {
-        return redisService.getValue(SpringUtils.resolveStringValue("#{'local.'+'${local.global.customerNo}'+'.timeout:'}") + key, Object.class) != null;
+        return redisService.getValue(SpringUtils.resolveStringValue(XRedisKeyExpiredConsts.CACHE_PREFIX) + key, Object.class) != null;
     }
 
     @Override
     public Set<String> keys(String prefix) {
-        return redisService.keys(SpringUtils.resolveStringValue("#{'local.'+'${local.global.customerNo}'+'.timeout:'}") + prefix);
+        return redisService.keys(SpringUtils.resolveStringValue(XRedisKeyExpiredConsts.CACHE_PREFIX) + prefix);
     }
 }

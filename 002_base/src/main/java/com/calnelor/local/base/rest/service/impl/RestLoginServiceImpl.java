@@ -144,7 +144,7 @@ public abstract class RestLoginServiceImpl implements RestLoginService {
             if (xResult == null || !xResult.isOk()) {
                 // Uses the server message, or the default text when it is blank, prefixed with the
                 // header name, such as "[x-app-token]...".
-                String message = StringUtils.defaultIfBlank(xResult == null ? "" : (String) xResult.getMsg(), "未获取到访问令牌");
+                String message = StringUtils.defaultIfBlank(xResult == null ? "" : xResult.getMsg(), "未获取到访问令牌");
                 throw new XTokenValidateException("[" + tokenHeaderName + "]" + message);
             }
 

@@ -21,9 +21,9 @@ import org.springframework.transaction.annotation.Transactional;
 
 @Service
 @ConditionalOnClass(IService.class)
-public class ApiLogMigratePorcessor {
+public class ApiLogMigrateProcessor {
     
-    private static final Logger log = LoggerFactory.getLogger(ApiLogMigratePorcessor.class);
+    private static final Logger log = LoggerFactory.getLogger(ApiLogMigrateProcessor.class);
 
     @Autowired
     private ApiLogMigrateWriter apiLogMigrateWriter;
