@@ -50,9 +50,9 @@ public class InvoiceInAccountHandler implements ClaimsSheetInvoiceHandler {
         String dateAccountTime = org.apache.commons.lang3.StringUtils.left(org.apache.commons.lang3.StringUtils.remove(invoiceAccountEntity.getAccountTime(), "-"), 6);
         //2022-10 => 202210
         authRequest.setTaxPeriod(dateAccountTime);
-        // Codes rejected by isNomarl skip the auth check, even though ext5 may already have been
+        // Codes rejected by isNormal skip the auth check, even though ext5 may already have been
         // updated above.
-        if(isNomarl(invoiceAccountEntity.getInvoiceCode())) {
+        if(isNormal(invoiceAccountEntity.getInvoiceCode())) {
             invoiceAuthService.authCheck(authRequest);
         }
         return xResult;
@@ -67,7 +67,7 @@ public class InvoiceInAccountHandler implements ClaimsSheetInvoiceHandler {
      * 判定是否是税盘数据
      * 定长10或12
      */
-    public boolean isNomarl(String invoiceCode) {
+    public boolean isNormal(String invoiceCode) {
         // Only lengths 10 and 12 can pass; a null, empty or other-length code returns false.
         if(!StringUtils.isEmpty(invoiceCode) && invoiceCode.length() == 10) {
             // With 10 characters the eighth (index 7) must be "1" or "5", so "0000000100" passes.

@@ -1,6 +1,7 @@
 package com.calnelor.local.crc.feedback.expired;
 
 import com.alibaba.fastjson.JSON;
+import com.calnelor.local.base.redis.expired.XRedisKeyExpiredConsts;
 import com.calnelor.local.base.redis.service.RedisService;
 import com.calnelor.local.base.redis.service.XRedisKeyExpiredService;
 import com.calnelor.local.base.util.XResult;
@@ -25,7 +26,7 @@ import org.springframework.stereotype.Component;
  * 接收redis过期key事件处理
  */
 @Component
-@ConditionalOnProperty(prefix = "local.redis.keyExpired", name = "enabled", havingValue = "true")
+@ConditionalOnProperty(prefix = XRedisKeyExpiredConsts.CONFIG_PREFIX, name = "enabled", havingValue = "true")
 public class XVerifyExpirationHandler extends VerifyResultEventHandler {
 
     private static final Logger log = LoggerFactory.getLogger(XVerifyExpirationHandler.class);

@@ -1,7 +1,6 @@
 package com.calnelor.local.crc.feedback.event.listener;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.calnelor.local.base.util.XResult;
 import com.calnelor.local.crc.commons.aspect.StatInvAmount;
 import com.calnelor.local.crc.commons.aspect.StatInvAuthResult;
@@ -52,7 +51,7 @@ public class AuthResultEventListener implements FeedbackMessageEventListener {
   private InvoiceAutoAuthService invoiceAutoAuthService;
 
   @Value("${openapi.auto.auth.request:#{null}}")
-  private String autoAuthRequst;
+  private String autoAuthRequest;
 
   @Override
   public XResult onMessage(MessageHeaders headers, String body) {
@@ -70,7 +69,7 @@ public class AuthResultEventListener implements FeedbackMessageEventListener {
   public XResult handleAuthResult(XResult request) {
     // The property defaults to null, so this step is skipped unless it is configured. It runs
     // before the permit check, so it still runs when dispatch is refused.
-    if(StringUtils.isNotBlank(autoAuthRequst)) {
+    if(StringUtils.isNotBlank(autoAuthRequest)) {
       invoiceAutoAuthService.dealResult(request);
     }
     // The result handler gets both the original envelope and the converted result. The after
@@ -89,7 +88,7 @@ public class AuthResultEventListener implements FeedbackMessageEventListener {
    * the envelope's msg.
    */
   private  InvoiceAuthResult toInvoiceAuthResult(XResult xResult) {
-    InvoiceAuthResult authResult = InvoiceAuthResult.of((JSONObject)xResult.getData());
+    InvoiceAuthResult authResult = InvoiceAuthResult.of(xResult.getData());
     if(StringUtils.isBlank(authResult.getMessage())) {
       authResult.setMessage(xResult.getMsg());
     }

@@ -1,5 +1,6 @@
 package com.calnelor.local.crc.feedback.event.listener;
 
+import com.calnelor.local.base.redis.expired.XRedisKeyExpiredConsts;
 import com.calnelor.local.base.util.XResult;
 import com.calnelor.local.crc.feedback.domain.InvoiceVerifyResult;
 import com.calnelor.local.crc.feedback.handler.VerifyResultDispatchAfterHandler;
@@ -15,7 +16,7 @@ import org.springframework.stereotype.Component;
  * is absent, the bean is not created.
  */
 @Component
-@ConditionalOnProperty(prefix = "local.redis.keyExpired", name = "enabled", havingValue = "false")
+@ConditionalOnProperty(prefix = XRedisKeyExpiredConsts.CONFIG_PREFIX, name = "enabled", havingValue = "false")
 public class VerifyResultEventHandler {
 
 	@Autowired

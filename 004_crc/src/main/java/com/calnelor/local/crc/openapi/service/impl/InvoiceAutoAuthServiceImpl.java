@@ -1,7 +1,6 @@
 package com.calnelor.local.crc.openapi.service.impl;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
@@ -42,7 +41,7 @@ public class InvoiceAutoAuthServiceImpl extends ServiceImpl<InvoiceAutoAuthMappe
      * on the same property.
      */
     @Value("${openapi.auto.auth.request.list:90001,90002,900020,-1,900016,900011,900018,900028,800002}")
-    private String autoAuthRequstCodeList;
+    private String autoAuthRequestCodeList;
 
     /**
      * The result's code is copied onto the request first. Results whose code is neither in the list
@@ -55,8 +54,8 @@ public class InvoiceAutoAuthServiceImpl extends ServiceImpl<InvoiceAutoAuthMappe
 
         String invoiceCode = invoiceAutoAuthRequest.getInvoiceCode();
         String invoiceNo = invoiceAutoAuthRequest.getInvoiceNo();
-        List<String> list = Arrays.asList(autoAuthRequstCodeList.split(","));
-        if(!list.contains(invoiceAutoAuthRequest.getCode()) && !"1".equals(invoiceAutoAuthRequest.getCode())){
+        List<String> list = Arrays.asList(autoAuthRequestCodeList.split(","));
+        if(!list.contains(invoiceAutoAuthRequest.getCode()) && !XResult.SUCCESS_CODE.equals(invoiceAutoAuthRequest.getCode())){
             return;
         }
         handleResult(invoiceAutoAuthRequest,invoiceCode,invoiceNo);
@@ -85,7 +84,7 @@ public class InvoiceAutoAuthServiceImpl extends ServiceImpl<InvoiceAutoAuthMappe
         InvoiceAutoAuthRequest result = this.getOne(queryWrapper);
 
         log.info("自动勾选请求reuslt={}", JSON.toJSONString(result));
-        boolean success = "1".equals(invoiceAutoAuthRequest.getCode());
+        boolean success = XResult.SUCCESS_CODE.equals(invoiceAutoAuthRequest.getCode());
         // A new record is saved only once a tax period is known and never for code "1", with its
         // count starting at 0.
         if(null==result){
@@ -112,16 +111,14 @@ public class InvoiceAutoAuthServiceImpl extends ServiceImpl<InvoiceAutoAuthMappe
 
 
     private InvoiceAutoAuthRequest toInvoiceAutoAuthRequest(XResult xResult) {
-        InvoiceAutoAuthRequest authResult =
-                InvoiceAutoAuthRequest.of((JSONObject) xResult.getData());
-        return authResult;
+        return InvoiceAutoAuthRequest.of(xResult.getData());
     }
 
     /**
      * A 10-character code qualifies when its 8th character is "1" or "5". A 12-character code
      * qualifies when it ends in "13". Unlike the version in JobServiceImpl, "12" is not accepted.
      */
-    public boolean isNomarl(String invoiceCode) {
+    public boolean isNormal(String invoiceCode) {
         if (!org.springframework.util.StringUtils.isEmpty(invoiceCode) && invoiceCode.length() == 10) {
             String charAt = invoiceCode.substring(7, 8);
             if (charAt.equals("1") || charAt.equals("5") ) {

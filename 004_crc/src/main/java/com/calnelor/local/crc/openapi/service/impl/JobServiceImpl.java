@@ -34,22 +34,22 @@ public class JobServiceImpl implements JobService {
      * The job does nothing unless this property is set to any non-blank value.
      */
     @Value("${openapi.auto.auth.request:#{null}}")
-    private String autoAuthRequst;
+    private String autoAuthRequest;
     /**
      * Look-back window in days. It is parsed on every run, and a non-numeric value throws.
      */
     @Value("${openapi.auto.auth.request.count:45}")
-    private String autoAuthRequstCount;
+    private String autoAuthRequestCount;
 
     /**
      * When set, records with code 900020 are retried with a yyyyMM tax period from XDateUtils
      * instead of their stored one.
      */
     @Value("${openapi.auto.auth.request.code:#{null}}")
-    private String autoAuthRequstCode;
+    private String autoAuthRequestCode;
 
     @Value("${openapi.auto.auth.request.list:90001,90002,900020,-1,900016,900011,900018,900028,800002}")
-    private String autoAuthRequstCodeList;
+    private String autoAuthRequestCodeList;
 
     @Autowired
     private InvoiceAutoAuthService invoiceAutoAuthService;
@@ -63,7 +63,7 @@ public class JobServiceImpl implements JobService {
     @Scheduled(cron = "${openapi.auto.auth.request.cron:0 0 6 * * ?}")
     public void authApplyJob() {
 
-        if (StringUtils.isBlank(autoAuthRequst)){
+        if (StringUtils.isBlank(autoAuthRequest)){
             return;
         }
 
@@ -72,13 +72,13 @@ public class JobServiceImpl implements JobService {
         calendar.setTime(new Date());
         // With the default 45, only records created in the last 45 days are picked up. createDate
         // is compared as a stored string.
-        calendar.add(Calendar.DATE, -Integer.parseInt(autoAuthRequstCount));
+        calendar.add(Calendar.DATE, -Integer.parseInt(autoAuthRequestCount));
         String time = XDateUtils.format(calendar.getTime());
 
         LambdaQueryWrapper<InvoiceAutoAuthRequest> queryWrapper = Wrappers.lambdaQuery();
         // Uses the same code list as InvoiceAutoAuthServiceImpl, so that only codes saved there
         // are retried.
-        queryWrapper.in(InvoiceAutoAuthRequest::getCode, Arrays.asList(autoAuthRequstCodeList.split(",")));
+        queryWrapper.in(InvoiceAutoAuthRequest::getCode, Arrays.asList(autoAuthRequestCodeList.split(",")));
         queryWrapper.ge(InvoiceAutoAuthRequest::getCreateDate, time);
         List<InvoiceAutoAuthRequest> result = invoiceAutoAuthService.list(queryWrapper);
         if (CollectionUtils.isEmpty(result)) {
@@ -90,7 +90,7 @@ public class JobServiceImpl implements JobService {
             authRequest.setInvoiceCode(result.get(i).getInvoiceCode());
             authRequest.setTaxPeriod(result.get(i).getTaxPeriod());
             if (StringUtils.equalsAny(result.get(i).getCode(),("900020"))) {
-                if (StringUtils.isNotBlank(autoAuthRequstCode)) {
+                if (StringUtils.isNotBlank(autoAuthRequestCode)) {
                     String applyTaxPeriod = XDateUtils.format("yyyyMM");
                     authRequest.setTaxPeriod(applyTaxPeriod);
                 }
@@ -99,7 +99,7 @@ public class JobServiceImpl implements JobService {
             String invoiceCode = result.get(i).getInvoiceCode();
             // An invoice with no code but a 20-character number also qualifies.
             boolean isNumEle =  StringUtils.isEmpty(invoiceCode) && StringUtils.isNotEmpty(invoiceNo) && invoiceNo.length() == 20;
-            if (isNumEle || isNomarl(invoiceCode)) {
+            if (isNumEle || isNormal(invoiceCode)) {
                 // An exception from one call stops the rest of this run.
                 invoiceAuthService.authCheck(authRequest);
             }
@@ -110,7 +110,7 @@ public class JobServiceImpl implements JobService {
      * A 10-character code qualifies when its 8th character is "1" or "5". A 12-character code
      * qualifies when it ends in "13" or "12".
      */
-    public boolean isNomarl(String invoiceCode) {
+    public boolean isNormal(String invoiceCode) {
         if (!org.springframework.util.StringUtils.isEmpty(invoiceCode) && invoiceCode.length() == 10) {
             String charAt = invoiceCode.substring(7, 8);
             if (charAt.equals("1") || charAt.equals("5")) {

@@ -5,22 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class IsNomarlTest {
+public class IsNormalTest {
 
     @Test
     public void tenCharacterCodesByEighthCharacterAndTwelveByEnding() {
         JobServiceImpl job = new JobServiceImpl();
         InvoiceAutoAuthServiceImpl autoAuth = new InvoiceAutoAuthServiceImpl();
         for (String code : new String[] {"0000000100", "0000000500", "000000000013"}) {
-            assertTrue(code, job.isNomarl(code));
-            assertTrue(code, autoAuth.isNomarl(code));
+            assertTrue(code, job.isNormal(code));
+            assertTrue(code, autoAuth.isNormal(code));
         }
         for (String code : new String[] {null, "", "0000000200", "000000000011", "00000001000"}) {
-            assertFalse(code, job.isNomarl(code));
-            assertFalse(code, autoAuth.isNomarl(code));
+            assertFalse(code, job.isNormal(code));
+            assertFalse(code, autoAuth.isNormal(code));
         }
         // only the job takes a 12-character code ending in 12
-        assertTrue(job.isNomarl("000000000012"));
-        assertFalse(autoAuth.isNomarl("000000000012"));
+        assertTrue(job.isNormal("000000000012"));
+        assertFalse(autoAuth.isNormal("000000000012"));
     }
 }
