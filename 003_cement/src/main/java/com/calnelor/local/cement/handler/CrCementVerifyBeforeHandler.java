@@ -20,11 +20,11 @@ public class CrCementVerifyBeforeHandler implements VerifyResultDispatchBeforeHa
         List<InvoiceVerifyDetail> detailList = result.getInvoiceDetails();
         if (CollectionUtils.isNotEmpty(detailList)) {
             detailList.stream()
-                    .forEach(detai -> {
+                    .forEach(detail -> {
                         // One detail with tax rate type "5" is enough to mask the main record's
                         // rate as well.
-                        if ("5".equals(detai.getTaxRateType())) {
-                            detai.setTaxRate("***");
+                        if ("5".equals(detail.getTaxRateType())) {
+                            detail.setTaxRate("***");
                             result.getInvoiceMain().setTaxRate("***");
                         }
                     });

@@ -21,11 +21,11 @@ public class CrCementVerifyBeforeHandler implements VerifyResultDispatchBeforeHa
         List<InvoiceVerifyDetail> detailList = result.getInvoiceDetails();
         // A null or empty detail list skips masking, and the result is returned untouched.
         if(CollectionUtils.isNotEmpty(detailList)){
-            detailList.stream().forEach(detai -> {
+            detailList.stream().forEach(detail -> {
                // Any detail with tax rate type "5" masks its own rate and also the invoice-level
                // rate. Other details keep their rates.
-               if("5".equals(detai.getTaxRateType())){
-                   detai.setTaxRate("***");
+               if("5".equals(detail.getTaxRateType())){
+                   detail.setTaxRate("***");
                    result.getInvoiceMain().setTaxRate("***");
                }
             });

@@ -24,7 +24,7 @@ public class InvoiceInAccountHandler implements ClaimsSheetInvoiceHandler {
     @Override
     public XResult afterRequest(XResult xResult, JSONObject original, Object revision) {
         log.info("入账更新之后回调：xResult:{},original:{},revision:{}", xResult, original, revision);
-        InvoiceAccountEntity invoiceAccountEntity = (InvoiceAccountEntity) JSON.toJavaObject(original, InvoiceAccountEntity.class);
+        InvoiceAccountEntity invoiceAccountEntity = JSON.toJavaObject(original, InvoiceAccountEntity.class);
         InvoiceAuthRequest authRequest = new InvoiceAuthRequest();
         authRequest.setInvoiceNo(invoiceAccountEntity.getInvoiceNo());
         authRequest.setInvoiceCode(invoiceAccountEntity.getInvoiceCode());

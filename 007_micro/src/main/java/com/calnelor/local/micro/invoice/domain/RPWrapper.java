@@ -28,8 +28,7 @@ public class RPWrapper implements Serializable {
         response.setReturnDesc(result.getMsg());
         // The result's JSON form is reparsed into clazz, and keys with no matching property in
         // clazz are dropped from RETURN_DATA.
-        T invoice = JSON.parseObject(result.toJSONString(), clazz);
-        response.setReturnData(invoice);
+        response.setReturnData(JSON.parseObject(result.toJSONString(), clazz));
 
         rpWrapper.setResponse(response);
         return rpWrapper;
