@@ -270,7 +270,7 @@ public class ApiLogAspect {
 
             } else if (returnValue instanceof JSONObject) {
 
-                statusCode = ((JSONObject) returnValue).getString("code");
+                statusCode = ((JSONObject) returnValue).getString(XResult.CODE);
 
             } else {
 

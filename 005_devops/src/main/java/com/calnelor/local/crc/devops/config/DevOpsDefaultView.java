@@ -1,5 +1,7 @@
 package com.calnelor.local.crc.devops.config;
 
+import com.calnelor.local.base.config.GlobalConfig;
+
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.core.Ordered;
 import org.springframework.stereotype.Component;
@@ -7,7 +9,7 @@ import org.springframework.web.servlet.config.annotation.ViewControllerRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 @Component("devopsDefaultView")
-@ConditionalOnProperty(prefix = "local.global", name = "devops.defaultView.enabled", havingValue = "true", matchIfMissing = true)
+@ConditionalOnProperty(prefix = GlobalConfig.PREFIX, name = "devops.defaultView.enabled", havingValue = "true", matchIfMissing = true)
 public class DevOpsDefaultView implements WebMvcConfigurer {
     @Override
     public void addViewControllers(ViewControllerRegistry registry) {

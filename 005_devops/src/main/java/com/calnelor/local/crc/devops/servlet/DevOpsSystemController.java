@@ -2,7 +2,6 @@ package com.calnelor.local.crc.devops.servlet;
 
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
-import com.baomidou.mybatisplus.extension.service.IService;
 import com.calnelor.local.base.logging.domain.ApiLogEntity;
 import com.calnelor.local.base.logging.service.ApiLogService;
 import com.calnelor.local.base.mybatis.ExampleWrapper;
@@ -48,7 +47,7 @@ public class DevOpsSystemController {
         long current = MapUtils.getLongValue(params, "page", 1);
         long size = MapUtils.getLongValue(params, "limit", 10);
         // runs the paged query against the log store selected by the sharding value
-        return (XResult) apiLogService.invokeProxy(shardingValue, () -> queryForList(size, current, params, ((IService)apiLogService)::page));
+        return apiLogService.invokeProxy(shardingValue, () -> queryForList(size, current, params, apiLogService::page));
     }
 
     private XResult queryForList(long size, long current, Map<String, String> params, BiFunction<Page<ApiLogEntity>, ExampleWrapper<ApiLogEntity>, IPage<ApiLogEntity>> iService) {
