@@ -139,8 +139,8 @@ public class HttpXML implements Http {
             // fails and the result holds only original.
             reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             document = reader.read(new StringReader(original));
-            Element Root = document.getRootElement();
-            Element body = Root.element("Body");
+            Element root = document.getRootElement();
+            Element body = root.element("Body");
             Element response = body.element("RESPONSE");
             result.setReturnCode(response.elementText("RETURN_CODE"));
             result.setReturnDesc(response.elementText("RETURN_DESC"));

@@ -2,7 +2,6 @@ package com.calnelor.local.ssdp.config;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializeFilter;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.calnelor.local.base.json.BigDecimalValueFilter;
 import com.calnelor.local.ssdp.service.SsdpRequestDataConverter;
 
@@ -31,7 +30,7 @@ public class SsdpHandleConfig {
         // SerializeFilter[] bean exists.
         SerializeFilter[] filters = filterProvider.getIfAvailable();
         // The table argument is ignored, so every table gets the same JSON output.
-        return (ssdpTable, requestData) -> JSON.toJSONString(requestData, filters, new SerializerFeature[0]);
+        return (ssdpTable, requestData) -> JSON.toJSONString(requestData, filters);
     }
 
     @Bean

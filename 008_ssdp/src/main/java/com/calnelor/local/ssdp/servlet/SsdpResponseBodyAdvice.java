@@ -44,7 +44,7 @@ public class SsdpResponseBodyAdvice implements ResponseBodyAdvice<Object> {
         // NullPointerException at startup. A later converter with the same name replaces the
         // earlier one.
         converterProvider.ifAvailable(converters -> converters.forEach(converter -> {
-            SsdpResponseConverter converter1 = mapConverter.put(Objects.requireNonNull(AnnotationUtils.findAnnotation(converter.getClass(), Ssdp.class)).name(), converter);
+            mapConverter.put(Objects.requireNonNull(AnnotationUtils.findAnnotation(converter.getClass(), Ssdp.class)).name(), converter);
         }));
     }
 
@@ -109,9 +109,9 @@ public class SsdpResponseBodyAdvice implements ResponseBodyAdvice<Object> {
         // 删除冗余参数
         String msg = (String) xResult.remove("message");
         if (StringUtils.isBlank(msg)) {
-            msg = MapUtils.getString(xResult, "msg");
+            msg = MapUtils.getString(xResult, XResult.MSG);
         }
-        xResult.put("msg", handleMsgField(msg));
+        xResult.put(XResult.MSG, handleMsgField(msg));
         // 添加traceId
         xResult.put("traceId", TraceIdUtils.getTraceId());
         return xResult;

@@ -17,7 +17,7 @@ public class CRPVerifyResultHandler implements VerifyResultDispatchAfterHandler 
     @Autowired
     private CustomFieldUpdateService customFieldUpdateService;
     @Override
-    public XResult execute(XResult xResult, Object o) {
+    public XResult execute(XResult xResult, Object data) {
         // Returns the incoming result unchanged, so this after-dispatch step never alters the
         // verify outcome passed on to later handlers.
         return xResult;

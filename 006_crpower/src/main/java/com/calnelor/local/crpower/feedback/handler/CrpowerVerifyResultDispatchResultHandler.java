@@ -24,7 +24,7 @@ public class CrpowerVerifyResultDispatchResultHandler implements VerifyResultDis
 	private StatInvVerifyResultAspect statInvVerifyResultAspect;
 
 	@Override
-	public XResult execute(XResult request, Object o) {
+	public XResult execute(XResult request, Object data) {
 		// The aspect's current value must be a StatInvVerifyResultEntity; any other type throws
 		// ClassCastException, and a null value throws NullPointerException.
 		String originCode = ((StatInvVerifyResultEntity) statInvVerifyResultAspect.get()).getOriginCode();
@@ -33,7 +33,7 @@ public class CrpowerVerifyResultDispatchResultHandler implements VerifyResultDis
 		if(StringUtils.isEmpty(originCode)) {
 			originCode = "verifyResult";
 		}
-		return ssdpService.execute(originCode, o);
+		return ssdpService.execute(originCode, data);
 	}
 
 }

@@ -2,7 +2,6 @@ package com.calnelor.local.crpower.feedback.handler;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.baomidou.mybatisplus.core.conditions.Wrapper;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.calnelor.local.base.util.XResult;
 import com.calnelor.local.crc.openapi.domain.InvoiceAuthRequest;
@@ -47,7 +46,7 @@ public class InvoiceInAccountHandler implements ClaimsSheetInvoiceHandler {
         InvoiceAccountEntity invoiceAccountEntity = JSON.toJavaObject(original, InvoiceAccountEntity.class);
         //存入发票入账表
         //查询之前是否存在
-        List<InvoiceAccountEntity> list = invoiceAccountMapper.selectList((Wrapper<InvoiceAccountEntity>) new QueryWrapper<InvoiceAccountEntity>().eq("invoice_no", invoiceAccountEntity.getInvoiceNo()).eq("invoice_code", invoiceAccountEntity.getInvoiceCode()).orderByDesc("id"));
+        List<InvoiceAccountEntity> list = invoiceAccountMapper.selectList(new QueryWrapper<InvoiceAccountEntity>().eq("invoice_no", invoiceAccountEntity.getInvoiceNo()).eq("invoice_code", invoiceAccountEntity.getInvoiceCode()).orderByDesc("id"));
         // Matches on invoice number plus invoice code, newest id first; if duplicates exist, only
         // the newest row is updated, otherwise a new row is inserted.
         if (CollectionUtils.isEmpty(list)) {

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -36,7 +37,7 @@ public class XlsxUtils {
         cell.setCellValue(filename);//标题内容
         sheet.addMergedRegion(new CellRangeAddress(0, 0, 0, Math.max(titles.length - 1, 0)));//合并单元格
         cell.setCellStyle(hwk.createCellStyle());//标题单独的样式, 不改默认样式
-        cell.getCellStyle().setAlignment((short) 2);//设置标题居中
+        cell.getCellStyle().setAlignment(CellStyle.ALIGN_CENTER);//设置标题居中
 
         /**
          * 创建标题数据
@@ -55,7 +56,7 @@ public class XlsxUtils {
             Object entity = entitys.get(i);
             for (int j = 0; j < propertys.length; j++) {
                 Cell cell2 = row3.createCell(j);
-                cell.getCellStyle().setAlignment((short) 2);//设置标题居中
+                cell.getCellStyle().setAlignment(CellStyle.ALIGN_CENTER);//设置标题居中
                 Object val = null;
                 if (entity instanceof Map) {
                     Map map = (Map) entity;
